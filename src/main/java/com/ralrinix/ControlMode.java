@@ -1,0 +1,8 @@
+package com.ralrinix;
+
+/**
+ * Selects between the CIRCLES and TOUCH control schemes.
+ */
+public enum ControlMode {
+	CIRCLES, TOUCH
+}

@@ -1,0 +1,11 @@
+package com.ralrinix;
+
+/**
+ * Only two stances; EVADE has ordinal 0, AGGRESSIVE 1.
+ */
+public enum PlayerMission{
+	
+    EVADE, 
+    
+    AGGRESSIVE
+}

@@ -1,0 +1,5 @@
+package com.ralrinix;
+
+public enum VibrationSetting {
+    HALFHULL,HULL,NEVER
+}
