@@ -89,7 +89,7 @@ public class Formation implements IUpdateable {
 			ship.setLocation(spawnpt.x + FormationTemplate.mShipForm[formationSequence].mPoint.x, spawnpt.y + FormationTemplate.mShipForm[formationSequence].mPoint.y);
 			ship.setSpawnShip(mSpawnShip);
 		}
-		mDataStore.addShip(mTeam.mTeamNumber,ship,mShipTemplate.AIShipType);		 
+		mDataStore.addShip(mTeam.mTeamNumber,ship,mShipTemplate.aiShipType);		 
 		// This count is also the next slot index in update. Every slot, created or skipped, must
 		// raise it exactly once.
 		mAddedShipCount++;
@@ -113,7 +113,7 @@ public class Formation implements IUpdateable {
 				{
 					if(mElapsedTime >= FormationTemplate.mShipForm[i].mDelay)
 					{
-						switch(mShipTemplate.AIShipType)
+						switch(mShipTemplate.aiShipType)
 						{
 							case BLOCK:
 								// With no living boss the formation ends at once.

@@ -175,7 +175,7 @@ public final class FormationGenerator {
 	        	
 	        	temp = ships.get(i);
 	        	
-	        	if (temp.AIShipType_2 == AIShipType.VERY_LARGE) {
+	        	if (temp.aiShipType == AIShipType.VERY_LARGE) {
 	        		mVeryLargeShipsToUse.add(ships.remove(i));
 	        	}
 	        }

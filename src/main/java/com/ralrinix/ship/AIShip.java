@@ -94,13 +94,13 @@ public class AIShip extends Ship {
 		// ordinary ship gets 1000 + 2.5*5 = 1012.5.
 		if (!mTeam.PlayerTeam) {
 			
-			if (template.AIShipType == AIShipType.BLOCK) {
+			if (template.aiShipType == AIShipType.BLOCK) {
 				mCurrentHitpoints = template.Hitpoints + (template.Hitpoints * 0.20f) * datastore.DIFFICULTY*hitpointmulti;
 				mCurrentShield = template.Shield + (template.Shield * 0.20f) * datastore.DIFFICULTY*hitpointmulti;
-			} else if (template.AIShipType == AIShipType.BLOCK_TURRET) {
+			} else if (template.aiShipType == AIShipType.BLOCK_TURRET) {
 				mCurrentHitpoints = template.Hitpoints + (template.Hitpoints * 0.20f) * datastore.DIFFICULTY*hitpointmulti;
 				mCurrentShield = template.Shield + (template.Shield * 0.20f) * datastore.DIFFICULTY*hitpointmulti;				
-			} else if (template.AIShipType == AIShipType.BOSS) {
+			} else if (template.aiShipType == AIShipType.BOSS) {
 				// Bosses also get a flat +3000 HP and shield. Only bosses reset mMaxShield to the
 				// scaled shield, which caps regen and the shield percentage.
 				mCurrentHitpoints = template.Hitpoints + 3000 + (template.Hitpoints * 0.20f) * datastore.DIFFICULTY*hitpointmulti;
@@ -314,7 +314,7 @@ public class AIShip extends Ship {
 			// One roll decides both whether something drops and what drops.
 			double random = mDataStore.Random.nextDouble();
 			double chanceMod = 1.0;
-			switch (((AIShipTemplate)mTemplate).AIShipType) {
+			switch (((AIShipTemplate)mTemplate).aiShipType) {
 				case SMALL:
 					chanceMod = 1;
 					break;
@@ -377,7 +377,7 @@ public class AIShip extends Ship {
 					mDataStore.mGrid.addNewPickupItem(item);				
 				}
 			}
-			if (((AIShipTemplate)mTemplate).AIShipType == AIShipType.BOSS) {
+			if (((AIShipTemplate)mTemplate).aiShipType == AIShipType.BOSS) {
 				final ArrayList<AIShip> defblocks = mDataStore.mEnemyBossDef;
 				int size = defblocks.size();
 				// Walks backwards so that remove(i) does not shift entries not yet visited.
@@ -396,7 +396,7 @@ public class AIShip extends Ship {
 		followFormation();
 		
 		if (mFormationIndex > 1) {
-			if (((AIShipTemplate)mTemplate).AIShipType == AIShipType.BOSS)
+			if (((AIShipTemplate)mTemplate).aiShipType == AIShipType.BOSS)
 				if (GameSpace.isOutsideGameBounds(mLoc)) {
 					return true;
 				}
@@ -477,7 +477,7 @@ public class AIShip extends Ship {
 	@Override
 	protected void spriteDeathAnimation() {
 		AIShipTemplate template = (AIShipTemplate)mTemplate;
-		if (template.AIShipType == AIShipType.BOSS) {		
+		if (template.aiShipType == AIShipType.BOSS) {		
 			DataStore mDataStore = mDatastore;
 			// One explosion per 5000 template HP plus 40, each staggered 40 apart. For example,
 			// 100000 HP gives 60 explosions spread over 2400 units.
@@ -510,7 +510,7 @@ public class AIShip extends Ship {
 	@Override
 	protected SpriteAnimationTemplate getdefaultAnimationDeathTemplate() {
 		double rand = Math.random();		
-		if (((AIShipTemplate)mTemplate).AIShipType == AIShipType.SMALL) { 
+		if (((AIShipTemplate)mTemplate).aiShipType == AIShipType.SMALL) { 
 			return Math.random() > 0.5 ? 
 					mDatastore.getSpriteAnimationTemplate("explosion_small_a") :
 					mDatastore.getSpriteAnimationTemplate("explosion_small_b");					
@@ -537,7 +537,7 @@ public class AIShip extends Ship {
 	{
 		// Ramming a boss deals 100 times its max HP. Other ships deal twice their max HP scaled by
 		// the player's reduction, so 500 HP with a 0.5 reduction gives 500.
-		if (((AIShipTemplate)mTemplate).AIShipType == AIShipType.BOSS)
+		if (((AIShipTemplate)mTemplate).aiShipType == AIShipType.BOSS)
 			return (int)(mMaxHitpoints * 100f);
 		return (int)(mMaxHitpoints* 2f * ship.RamDamageReduction);
 	}
@@ -607,7 +607,7 @@ public class AIShip extends Ship {
 		}
 		// Bosses are not pooled, so only the boss reference is cleared. Other ships return to the
 		// pool, which makes this object reusable afterwards.
-		if (((AIShipTemplate)mTemplate).AIShipType == AIShipType.BOSS) {
+		if (((AIShipTemplate)mTemplate).aiShipType == AIShipType.BOSS) {
 			mDatastore.mEnemyBoss = null;
 		} else {			
 			mDatastore.recycleAIShip(this);
@@ -616,7 +616,7 @@ public class AIShip extends Ship {
 	
 	@Override
 	public AIShipType getAIShipType() {
-		return ((AIShipTemplate)mTemplate).AIShipType;
+		return ((AIShipTemplate)mTemplate).aiShipType;
 	}
 
 	public AIShip reuse(AIShipTemplate template, Team team,

@@ -102,7 +102,7 @@ public class PlayerShipHull extends ShipTemplate implements IShopItem {
 			ItemSlot<ShipItemTemplate>[] itemSlots, ItemSlot<WeaponTemplate>[] weaponSlots, HashMap<ShipAnimationType, SpriteAnimationTemplate> animations, boolean faceFlyingDirection, String description) {
 
 		// A shieldexpand of -1 falls back to 1.0. Hulls are always of ShipType.PLAYER.
-		super(name, hullType, hp, armour, 0f, shape, shapeAnimation, boundingbox, centre, weaponSlots, animations, ShipType.PLAYER, shieldexpand == -1 ? 1.0f : shieldexpand,faceFlyingDirection);
+		super(name, hullType, hp, armour, 0, shape, shapeAnimation, boundingbox, centre, weaponSlots, animations, ShipType.PLAYER, shieldexpand == -1 ? 1.0f : shieldexpand,faceFlyingDirection);
 		
 		Id = id;
 

@@ -308,7 +308,7 @@ public abstract class Ship implements IUpdateableObject, IDrawable {
 			
 			if(debuffType.Type == DebuffType.MisFire)
 			{
-				if(this instanceof AIShip && ((AIShipTemplate)this.mTemplate).AIShipType_2== AIShipType.BOSS)
+				if(this instanceof AIShip && ((AIShipTemplate)this.mTemplate).aiShipType== AIShipType.BOSS)
 					mMisFireChance *= (1-debuffType.BossValue);
 				else
 					mMisFireChance *= (1-debuffType.Value);
@@ -447,7 +447,7 @@ public abstract class Ship implements IUpdateableObject, IDrawable {
 					// from any other type.
 					if (mTemplate instanceof AIShipTemplate)
 					{
-						switch (((AIShipTemplate)this.mTemplate).AIShipType_2) {
+						switch (((AIShipTemplate)this.mTemplate).aiShipType) {
 						case SMALL:
 							steal *= 0.125f; 
 							break;
@@ -795,7 +795,7 @@ public abstract class Ship implements IUpdateableObject, IDrawable {
 		mydam = Math.round(enemyShip.mMaxHitpoints * this.getPlayerShip().RamDamageReduction);
 		if(mDatastore.mMode != GameMode.TWO_PLAYER)
 		{
-			if(((AIShipTemplate)enemyShip.mTemplate).AIShipType_2 != AIShipType.BOSS)
+			if(((AIShipTemplate)enemyShip.mTemplate).aiShipType != AIShipType.BOSS)
 			{
 				enemyShip.damage(enemydam, this.getPlayerShip());
 			}else 
