@@ -1,0 +1,45 @@
+package com.ralrinix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part in the start and the tests: runs the main looper while the app's background
+ * tasks, real threads here, finish their work.
+ */
+public class Host {
+	/**
+	 * Lets the given game time pass on the main looper, one 40 ms frame at a time, with a little
+	 * real time each frame for the background tasks.
+	 */
+	public static void run(long millis) {
+		for (long t = 0; t < millis; t += 40) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			pause(2);
+		}
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds of real time. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the app");
+			shadowOf(Looper.getMainLooper()).idle();
+			pause(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,178 @@
+package com.ralrinix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Starts the program as a device would: the launcher activity, the main menu, in Robolectric. It
+ * does the host's part only: it taps the views named in -Dtaps (ids, in order; "back" presses
+ * Back, "-" only waits), lets the looper run -Dwait milliseconds after each, starts the activities
+ * the app asks for, hands results back when they finish, and writes a PNG of each screen it
+ * reaches to -Dshots. See the README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+	private File mShots;
+	private int mShot;
+
+	@Test
+	public void start() throws Exception {
+		String[] taps = System.getProperty("taps", "").trim().split("\\s+");
+		long wait = Long.parseLong(System.getProperty("wait", "1000"));
+		mShots = new File(System.getProperty("shots", "shots"));
+		mShots.mkdirs();
+
+		mStack.push(Robolectric.buildActivity(AppMainScreen.class).setup());
+		AppMainScreen menu = (AppMainScreen) mStack.peek().get();
+		Host.until(() -> menu.initialisedUser == InitState.READY);
+		save("menu");
+		for (String tap : taps) {
+			if (tap.isEmpty())
+				continue;
+			if (tap.equals("back"))
+				top().onBackPressed();
+			else if (!tap.equals("-"))
+				tap(find(tap));
+			Host.run(wait);
+			followActivities();
+			save(tap);
+		}
+	}
+
+	private Activity top() {
+		return mStack.peek().get();
+	}
+
+	/** Starts what the top activity asked for, and closes what finished, passing its result on. */
+	private void followActivities() {
+		while (true) {
+			Activity top = top();
+			Intent next = shadowOf(top).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				try {
+					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+					mStack.push(Robolectric.buildActivity(cls, next).setup());
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+				Host.run(500);
+			} else if (top.isFinishing() && mStack.size() > 1) {
+				ActivityController<? extends Activity> done = mStack.pop();
+				done.pause().stop().destroy();
+				shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+				mStack.peek().resume();
+				Host.run(500);
+			} else {
+				return;
+			}
+		}
+	}
+
+	private View find(String name) throws Exception {
+		int id;
+		try {
+			id = R.id.class.getField(name).getInt(null);
+		} catch (NoSuchFieldException e) {
+			id = android.R.id.class.getField(name).getInt(null);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null)
+			return dialog.findViewById(id);
+		View view = findIn(top().getWindow().getDecorView(), id);
+		if (view == null)
+			throw new IllegalArgumentException("no view " + name + " on the screen");
+		return view;
+	}
+
+	/** A finger down and up in the middle of the view. */
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+	}
+
+	private void save(String name) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap screen;
+		SurfaceView surface = findSurface(root);
+		ShadowCanvasSurfaceView.CanvasHolder holder = surface == null ? null
+				: (ShadowCanvasSurfaceView.CanvasHolder) surface.getHolder();
+		if (holder != null && holder.frame != null) {
+			screen = holder.frame.copy(Bitmap.Config.ARGB_8888, false);
+		} else {
+			screen = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(screen));
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View dv = dialog.getWindow().getDecorView();
+			Bitmap over = screen.copy(Bitmap.Config.ARGB_8888, true);
+			Canvas canvas = new Canvas(over);
+			canvas.translate((over.getWidth() - dv.getWidth()) / 2f, (over.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+			screen = over;
+		}
+		File file = new File(mShots, String.format("%02d-%s.png", mShot++, name));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + file);
+	}
+
+	/** Also looks inside embedded activities' windows, which findViewById passes over. */
+	private static View findIn(View view, int id) {
+		if (view.getId() == id && view.isShown())
+			return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findIn(group.getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static SurfaceView findSurface(View view) {
+		if (view instanceof SurfaceView && view.isShown())
+			return (SurfaceView) view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				SurfaceView found = findSurface(group.getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
