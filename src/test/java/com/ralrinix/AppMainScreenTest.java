@@ -19,6 +19,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppMainScreenTest {
 
+	@org.junit.Before
+	public void newInstall() {
+		Host.newInstall();
+	}
+
 	@Test
 	public void firstStartCreatesTheDefaultUserThenUnlocksTheButtons() {
 		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralrinix.sql.DataBaseHelper;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -12,6 +16,15 @@ import java.util.function.BooleanSupplier;
  * tasks, real threads here, finish their work.
  */
 public class Host {
+	/**
+	 * A new install: Robolectric gives each test new app files, but the app keeps its database
+	 * connection in statics, which outlive a test.
+	 */
+	public static void newInstall() {
+		ReflectionHelpers.setStaticField(DataBaseHelper.class, "INSTANCE", null);
+		ReflectionHelpers.setStaticField(DataBaseHelper.class, "db", null);
+	}
+
 	/**
 	 * Lets the given game time pass on the main looper, one 40 ms frame at a time, with a little
 	 * real time each frame for the background tasks.

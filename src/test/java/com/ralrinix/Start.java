@@ -29,7 +29,7 @@ import java.util.Deque;
 /**
  * Starts the program as a device would: the launcher activity, the main menu, in Robolectric. It
  * does the host's part only: it taps the views named in -Dtaps (ids, in order; "back" presses
- * Back, "-" only waits), lets the looper run -Dwait milliseconds after each, starts the activities
+ * Back, "-" only waits, "x,y" touches that pixel), lets the looper run -Dwait milliseconds after each, starts the activities
  * the app asks for, hands results back when they finish, and writes a PNG of each screen it
  * reaches to -Dshots. See the README.
  */
@@ -56,6 +56,8 @@ public class Start {
 				continue;
 			if (tap.equals("back"))
 				top().onBackPressed();
+			else if (tap.matches("\\d+,\\d+"))
+				touch(top().getWindow().getDecorView(), Float.parseFloat(tap.split(",")[0]), Float.parseFloat(tap.split(",")[1]));
 			else if (!tap.equals("-"))
 				tap(find(tap));
 			Host.run(wait);
@@ -111,8 +113,11 @@ public class Start {
 
 	/** A finger down and up in the middle of the view. */
 	private static void tap(View view) {
+		touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	private static void touch(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
 		view.dispatchTouchEvent(down);
