@@ -21,6 +21,9 @@ public class Host {
 	 * connection in statics, which outlive a test.
 	 */
 	public static void newInstall() {
+		android.database.sqlite.SQLiteDatabase db = ReflectionHelpers.getStaticField(DataBaseHelper.class, "db");
+		if (db != null)
+			db.close();
 		ReflectionHelpers.setStaticField(DataBaseHelper.class, "INSTANCE", null);
 		ReflectionHelpers.setStaticField(DataBaseHelper.class, "db", null);
 	}

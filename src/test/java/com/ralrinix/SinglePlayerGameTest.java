@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import com.ralrinix.formation.FormationGenerator;
 import com.ralrinix.formation.FormationLevelTemplate;
+import com.ralrinix.ship.PlayerShip;
 import com.ralrinix.sql.DataBaseHelper;
 import com.ralrinix.xml.XmlParser;
 
@@ -37,13 +38,17 @@ public class SinglePlayerGameTest {
 	}
 
 	/** Start Game, then OK on the design picker, as the pilot does. */
-	static AppGameInstance startGame(AppMainScreen menu) {
+	public static AppGameInstance startGame(AppMainScreen menu) {
 		menu.findViewById(R.id.StartGame).performClick();
 		AppGameInstance game = (AppGameInstance) menu.getLocalActivityManager().getActivity(AppGameInstance.class.getName());
 		Host.until(() -> game.findViewById(R.id.OkTouchButton).hasOnClickListeners());
 		game.findViewById(R.id.OkTouchButton).performClick();
 		Host.until(() -> game.mGame.initialisedData == InitState.READY);
 		return game;
+	}
+
+	public static PlayerShip playerShip(AppGameInstance game) {
+		return game.mGame.mLevel.mOwningPlayerShip;
 	}
 
 	@Test

@@ -60,6 +60,8 @@ public class Start {
 				touch(top().getWindow().getDecorView(), Float.parseFloat(tap.split(",")[0]), Float.parseFloat(tap.split(",")[1]));
 			else if (!tap.equals("-"))
 				tap(find(tap));
+			Host.run(200);
+			followActivities();
 			Host.run(wait);
 			followActivities();
 			save(tap);

@@ -77,11 +77,16 @@ public class ShipEditor extends InventoryActivity
 
 						final PlayerShipHull hull = mXmlParser.parsePlayerShipHull(mHeldItem.ItemId);
 						// Takes one of the held hull from inventory. The new design starts with
-						// slot arrays sized by the hull's weapon and item slot counts.
+						// slot arrays sized by the hull's weapon and item slot counts, every slot
+						// empty (-1).
 						modifyInventory(mHeldItem.ItemId, mHeldItem.Name, -1, ItemSlotType.SHIPHULL, -1);
 
 						final String s = com.ralrinix.Misc.formatString(mHeldItem.Name);
-						mDesigns[position] = new ShipEditorDesign(mHeldItem.ItemId, s + " Design", new int[hull.getWeaponSlotCount()], new int[hull.getItemSlotCount()]);
+						final int[] weaponSlots = new int[hull.getWeaponSlotCount()];
+						final int[] itemSlots = new int[hull.getItemSlotCount()];
+						java.util.Arrays.fill(weaponSlots, -1);
+						java.util.Arrays.fill(itemSlots, -1);
+						mDesigns[position] = new ShipEditorDesign(mHeldItem.ItemId, s + " Design", weaponSlots, itemSlots);
 
 						// Load the board fragment with the new ship
 						BoardFragment bf = (BoardFragment)mScrollAdapter.getItem(position);
@@ -422,10 +427,8 @@ public class ShipEditor extends InventoryActivity
 		{
 			// Names typed into the edit fields are copied into the designs so they are saved with
 			// them.
-			for(int i=0; i < mSlotEditTextViews.size(); i++)
+			for(final ShipEditText et : mSlotEditTextViews.values())
 			{
-				final ShipEditText et = mSlotEditTextViews.get(i);
-
 				if(mDesigns[et.SlotId] != null)
 					mDesigns[et.SlotId].Name = et.getText().toString();
 			}
