@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import com.ralrinix.formation.FormationGenerator;
 import com.ralrinix.formation.FormationLevelTemplate;
+import com.ralrinix.ship.PlayerBonuses;
 import com.ralrinix.ship.PlayerShip;
 import com.ralrinix.sql.DataBaseHelper;
 import com.ralrinix.xml.XmlParser;
@@ -49,6 +50,10 @@ public class SinglePlayerGameTest {
 
 	public static PlayerShip playerShip(AppGameInstance game) {
 		return game.mGame.mLevel.mOwningPlayerShip;
+	}
+
+	public static PlayerBonuses bonuses(AppGameInstance game) {
+		return game.mGame.mDataStore.PlayerBonuses;
 	}
 
 	@Test
