@@ -52,6 +52,10 @@ public class SinglePlayerGameTest {
 		return game.mGame.mLevel.mOwningPlayerShip;
 	}
 
+	public static GameEngine engine(AppGameInstance game) {
+		return game.mGame;
+	}
+
 	public static PlayerBonuses bonuses(AppGameInstance game) {
 		return game.mGame.mDataStore.PlayerBonuses;
 	}

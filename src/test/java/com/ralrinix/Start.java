@@ -2,6 +2,8 @@ package com.ralrinix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,10 +15,13 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.common.AccountPicker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,9 +34,10 @@ import java.util.Deque;
 /**
  * Starts the program as a device would: the launcher activity, the main menu, in Robolectric. It
  * does the host's part only: it taps the views named in -Dtaps (ids, in order; "back" presses
- * Back, "-" only waits, "x,y" touches that pixel), lets the looper run -Dwait milliseconds after each, starts the activities
- * the app asks for, hands results back when they finish, and writes a PNG of each screen it
- * reaches to -Dshots. See the README.
+ * Back, "-" only waits, "x,y" touches that pixel), lets the looper run -Dwait milliseconds after
+ * each, starts the activities the app asks for, hands results back when they finish, plays the
+ * device's account picker with the -Daccount account, and writes a PNG of each screen it reaches
+ * to -Dshots. See the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +53,8 @@ public class Start {
 		mShots = new File(System.getProperty("shots", "shots"));
 		mShots.mkdirs();
 
+		if (System.getProperty("account") != null)
+			shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(System.getProperty("account"), "com.google"));
 		mStack.push(Robolectric.buildActivity(AppMainScreen.class).setup());
 		AppMainScreen menu = (AppMainScreen) mStack.peek().get();
 		Host.until(() -> menu.initialisedUser == InitState.READY);
@@ -77,7 +85,13 @@ public class Start {
 		while (true) {
 			Activity top = top();
 			Intent next = shadowOf(top).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
+			if (next != null && AccountPicker.ACTION_CHOOSE_ACCOUNT.equals(next.getAction())) {
+				// The device's account picker: it answers with the -Daccount account, if any.
+				String account = System.getProperty("account");
+				shadowOf(top).receiveResult(next, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+						account == null ? null : new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
+				Host.run(500);
+			} else if (next != null && next.getComponent() != null) {
 				try {
 					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 					mStack.push(Robolectric.buildActivity(cls, next).setup());
