@@ -17,13 +17,15 @@ import com.ralrinix.xml.XmlParser;
 import java.util.ArrayList;
 
 /**
- * Adds a user row from the typed pilot name. The account name passed is always the literal
- * "Scourge User".
+ * Adds a user with the default ship, named, like its pilot, by the typed name. A name already
+ * taken is refused.
  */
 public class CreateNewUserDialog extends Dialog implements android.view.View.OnClickListener {
 
     Button okButton;
     DataBaseHelper dh;
+    /** The user this dialog added, or null. */
+    String createdUser;
     private XmlParser mXmlParser;
 
     public CreateNewUserDialog(Context context, DataBaseHelper dh, XmlParser parser) {
@@ -52,7 +54,12 @@ public class CreateNewUserDialog extends Dialog implements android.view.View.OnC
 
             pilotBox = (EditText) findViewById(R.id.EditViewPilotName);
 
-            dh.insertNewUser("Scourge User", pilotBox.getText().toString(), mXmlParser);
+            if (!validUser(pilotBox.getText())) {
+                pilotBox.setError("That name is taken");
+                return;
+            }
+            createdUser = pilotBox.getText().toString();
+            dh.insertNewUser(createdUser, createdUser, mXmlParser);
             // Dismissing runs any dismiss listener, which the settings screen uses to rebuild its
             // lists.
             dismiss();

@@ -38,7 +38,6 @@ public class SpaceWallpaperSettings extends PreferenceActivity implements
 	protected static final int SETTINGS_RETURN_VALUE = 50;
 	public static final int SELECT_PHOTO = 606;
 	
-	private int lastUserCount;
 	private String lastSelectedUser;
 
 	@Override
@@ -120,8 +119,7 @@ public class SpaceWallpaperSettings extends PreferenceActivity implements
 	
 
 	/**
-	 * Values equal labels, so the selected value is the user name. lastUserCount is taken before
-	 * ADD_NEW_USER is appended, so the dismiss listener can detect an added user by count.
+	 * Values equal labels, so the selected value is the user name.
 	 */
 	private void setUserListPreferences() {
 
@@ -129,7 +127,6 @@ public class SpaceWallpaperSettings extends PreferenceActivity implements
 
 		
 		ArrayList<String> entries = dh.getUsers();
-		lastUserCount = entries.size();
 		entries.add(ADD_NEW_USER);
 		String[] entrys = Misc.ArrayListToArray(entries);
 		lp.setEntries(entrys);
@@ -363,11 +360,11 @@ public class SpaceWallpaperSettings extends PreferenceActivity implements
 			ArrayList<String> users = dh.getUsers();
 			if(users != null && users.size() != 0)
 			{
-				// A changed count means the dialog inserted a user. The last row from getUsers is
-				// taken as the new one, e.g. 2 users before and 3 after gives users.get(2).
-				if(users.size() != lastUserCount)
+				// The dialog tells which user it inserted, if any; getUsers lists users by name,
+				// not in the order they were added.
+				String addedUser = ((CreateNewUserDialog) dialog).createdUser;
+				if(addedUser != null)
 				{
-					String addedUser = users.get(users.size()-1);
 					setUserListPreferences(addedUser);
 					setSlotListPreferences(addedUser);
 					updatePilotAndSlot(dh.getPilot(addedUser), dh.getSelectedSlot(addedUser));
