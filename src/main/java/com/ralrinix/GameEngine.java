@@ -1836,6 +1836,7 @@ public class GameEngine implements OnSharedPreferenceChangeListener {
 				if (users == null || users.size() == 0) {
 					// Insert the default user!
 					insertNewDefaultUser();
+					initalisedUser = InitState.READY;
 				} else {
 					initalisedUser = InitState.READY;
 					PILOT = dh.getPilot(users.get(0));

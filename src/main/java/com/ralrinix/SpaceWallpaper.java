@@ -72,6 +72,10 @@ public class SpaceWallpaper extends WallpaperService {
                     // parks it in mSurfaceHolder to be handed over here.
                     if (mSurfaceHolder != null)
                         mGame.setSurfaceHolder(mSurfaceHolder);
+
+                    // The wallpaper may already be showing; the game then starts at once.
+                    if (isVisible())
+                        onVisibilityChanged(true);
                 }
             };
             loadprefs.execute();
@@ -81,7 +85,8 @@ public class SpaceWallpaper extends WallpaperService {
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
 
-            // Has an effect only if mGame is already built at this point.
+            // Has an effect only if mGame is already built at this point. The state is set again
+            // whenever the wallpaper becomes visible with the game built.
             setClickAbleState();
         }
 
@@ -165,7 +170,11 @@ public class SpaceWallpaper extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
 
-            if (mGame != null) mGame.onVisibilityChanged(visible);
+            if (mGame != null) {
+                // By now the game has read the click settings.
+                setClickAbleState();
+                mGame.onVisibilityChanged(visible);
+            }
         }
     }
 }

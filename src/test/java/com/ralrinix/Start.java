@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +45,8 @@ import java.util.Deque;
 public class Start {
 	private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
 	private File mShots;
+	/** The home screen's surface, once the live wallpaper is set. */
+	private ShadowCanvasSurfaceView.CanvasHolder mWallpaper;
 	private int mShot;
 
 	@Test
@@ -91,6 +94,11 @@ public class Start {
 				shadowOf(top).receiveResult(next, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
 						account == null ? null : new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
 				Host.run(500);
+			} else if (next != null && WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER.equals(next.getAction())) {
+				// The system's live-wallpaper chooser, where the pilot picks this app's wallpaper:
+				// the system then runs the service on the home screen's surface.
+				mWallpaper = new ShadowCanvasSurfaceView.CanvasHolder();
+				SpaceWallpaperTest.showWallpaper(mWallpaper);
 			} else if (next != null && next.getComponent() != null) {
 				try {
 					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -146,6 +154,8 @@ public class Start {
 		SurfaceView surface = findSurface(root);
 		ShadowCanvasSurfaceView.CanvasHolder holder = surface == null ? null
 				: (ShadowCanvasSurfaceView.CanvasHolder) surface.getHolder();
+		if (mWallpaper != null)
+			holder = mWallpaper;
 		if (holder != null && holder.frame != null) {
 			screen = holder.frame.copy(Bitmap.Config.ARGB_8888, false);
 		} else {

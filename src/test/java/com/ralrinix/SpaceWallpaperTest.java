@@ -1,0 +1,118 @@
+package com.ralrinix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpaceWallpaperTest {
+	private SharedPreferences prefs;
+
+	@Before
+	public void newInstall() {
+		Host.newInstall();
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("spacesettings", Context.MODE_PRIVATE);
+	}
+
+	/** The system's part: it creates the engine, gives it a surface and shows it. */
+	public static SpaceWallpaper.SpaceEngine showWallpaper(ShadowCanvasSurfaceView.CanvasHolder surface) {
+		SpaceWallpaper service = Robolectric.buildService(SpaceWallpaper.class).create().get();
+		SpaceWallpaper.SpaceEngine engine = (SpaceWallpaper.SpaceEngine) service.onCreateEngine();
+		Host.until(() -> game(engine) != null);
+		engine.onCreate(surface);
+		engine.onSurfaceCreated(surface);
+		engine.onSurfaceChanged(surface, PixelFormat.RGBX_8888, 720, 1280);
+		Host.run(200);
+		engine.onVisibilityChanged(true);
+		return engine;
+	}
+
+	static GameEngine game(SpaceWallpaper.SpaceEngine engine) {
+		return ReflectionHelpers.getField(engine, "mGame");
+	}
+
+	private static boolean touchable(SpaceWallpaper.SpaceEngine engine) {
+		int flags = ReflectionHelpers.getField(engine, "mWindowFlags");
+		return (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+	}
+
+	private static void tap(SpaceWallpaper.SpaceEngine engine) {
+		long now = SystemClock.uptimeMillis();
+		engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 600, 0));
+		engine.onTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 300, 600, 0));
+	}
+
+	@Test
+	public void theWallpaperPlaysByItselfAndADoubleTapReachesTheGame() {
+		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+		menu.findViewById(R.id.SetAsLiveWallpaper).performClick();
+		assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(menu).getNextStartedActivity().getAction());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Choose Ralrinix Space from the list"));
+
+		ShadowCanvasSurfaceView.CanvasHolder surface = new ShadowCanvasSurfaceView.CanvasHolder();
+		SpaceWallpaper.SpaceEngine engine = showWallpaper(surface);
+		GameEngine game = game(engine);
+		Host.until(() -> game.initialisedData == InitState.READY);
+		assertEquals(GameMode.WALLPAPER, game.mMode);
+		Host.run(3000);
+		assertTrue(surface.framesPosted > 50);
+		assertTrue(game.mLevel.mOwningPlayerShip.mAutopilot);
+
+		assertTrue(touchable(engine));
+		assertTrue(ReflectionHelpers.<Boolean>getField(game, "mWallpaperLockState"));
+		tap(engine);
+		Host.run(80);
+		tap(engine);
+		assertFalse(ReflectionHelpers.<Boolean>getField(game, "mWallpaperLockState"));
+	}
+
+	@Test
+	public void withEveryClickActionOffTheWallpaperTakesNoTouches() {
+		prefs.edit().putString("single_click_action", "NONE").putString("double_click_action", "NONE")
+				.putString("second_click_action", "NONE").commit();
+		SpaceWallpaper.SpaceEngine engine = showWallpaper(new ShadowCanvasSurfaceView.CanvasHolder());
+		Host.until(() -> game(engine).initialisedData == InitState.READY);
+		engine.onVisibilityChanged(false);
+		engine.onVisibilityChanged(true);
+		assertFalse(touchable(engine));
+	}
+
+	@Test
+	public void theBackupAgentBacksUpTheDatabaseAndTheSettings() {
+		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+		Host.until(() -> menu.initialisedUser == InitState.READY);
+		RalriNixBackupHelper agent = new RalriNixBackupHelper();
+		ReflectionHelpers.callInstanceMethod(android.app.backup.BackupAgent.class, agent, "attach", ClassParameter.from(Context.class, menu.getApplicationContext()));
+		agent.onCreate();
+
+		Map<String, ?> helpers = ReflectionHelpers.getField(ReflectionHelpers.getField(agent, "mDispatcher"), "mHelpers");
+		assertEquals(2, helpers.size());
+		assertTrue(helpers.containsKey("RalriNixCache.db"));
+		assertTrue(helpers.containsKey("prefs"));
+		assertTrue(new File(agent.getFilesDir(), "RalriNixCache.db").isFile());
+	}
+}
