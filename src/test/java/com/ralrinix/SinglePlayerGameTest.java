@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import com.ralrinix.formation.FormationGenerator;
@@ -15,6 +17,8 @@ import com.ralrinix.ship.PlayerShip;
 import com.ralrinix.sql.DataBaseHelper;
 import com.ralrinix.xml.XmlParser;
 
+import java.util.Random;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +99,21 @@ public class SinglePlayerGameTest {
 	}
 
 	@Test
+	public void backDuringAGameAsksBeforeQuitting() {
+		AppGameInstance game = startGame(menu);
+		menu.onBackPressed();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.run(200);
+		assertFalse(game.isFinishing());
+		menu.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(200);
+		assertTrue(game.isFinishing());
+		assertNotNull(menu.findViewById(R.id.StartGame));
+	}
+
+	@Test
 	public void creditsStopAtTheCapUnlessItWasBought() {
 		dh.updateCredits(USER, 95000);
 		assertEquals(100000, dh.insertCachedLevel(USER, 1, new byte[1], 8000, 8000, false));
@@ -106,7 +126,7 @@ public class SinglePlayerGameTest {
 		DataStore store = new DataStore();
 		store.mMode = GameMode.ONE_PLAYER;
 		store.setNumberOfTeams(2);
-		store.Random = new java.util.Random(1);
+		store.Random = new Random(1);
 		XmlParser parser = new XmlParser(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getResources(), store, false, false);
 		for (int d = 0; d <= 600; d++) {
 			store.DIFFICULTY = d;

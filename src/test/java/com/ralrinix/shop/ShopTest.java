@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrinix.AppMainScreen;
 import com.ralrinix.Host;
 import com.ralrinix.InitState;
 import com.ralrinix.R;
 import com.ralrinix.ScourgeApplication;
+import com.ralrinix.ShadowCanvasSurfaceView;
 import com.ralrinix.items.ItemSlotType;
 import com.ralrinix.shipeditor.Inventory;
 import com.ralrinix.shipeditor.InventoryItem;
@@ -60,7 +65,7 @@ public class ShopTest {
 		return ReflectionHelpers.callInstanceMethod(shop, "getCredits");
 	}
 
-	private static android.widget.ListView shopList(Shop shop) {
+	private static ListView shopList(Shop shop) {
 		return ReflectionHelpers.getField(shop, "mShopView");
 	}
 
@@ -87,7 +92,7 @@ public class ShopTest {
 		doubleTap(shop, row(shop, "heavy_cannon"));
 		doubleTap(shop, row(shop, "pulse_laser"));
 		assertEquals(3900, credits(shop));
-		doubleTap(shop, ((android.view.ViewGroup) shop.findViewById(R.id.DragDropInventory)).getChildAt(1));
+		doubleTap(shop, ((ViewGroup) shop.findViewById(R.id.DragDropInventory)).getChildAt(1));
 		assertEquals(4000, credits(shop));
 
 		shop.onBackPressed();
@@ -105,11 +110,29 @@ public class ShopTest {
 	}
 
 	@Test
+	public void aTappedWeaponIsDescribedAndTheEngineTestFiresIt() {
+		Shop shop = openShop(0);
+		View laser = row(shop, "pulse_laser");
+		long now = SystemClock.uptimeMillis();
+		laser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		laser.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Host.run(600);
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.popup_window).getVisibility());
+		assertEquals("Pulse Laser", ((TextView) shop.findViewById(R.id.location_name)).getText().toString());
+		View preview = shop.findViewById(R.id.BtnPreview);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+
+		preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Host.run(3000);
+		assertTrue(ShadowCanvasSurfaceView.lastDrawn.framesPosted > 20);
+	}
+
+	@Test
 	public void aPurchaseTheBalanceDoesNotCoverIsRefused() {
 		Shop shop = openShop(800);
 		doubleTap(shop, row(shop, "heavy_cannon"));
 		assertEquals(800, credits(shop));
-		assertEquals(0, ((android.view.ViewGroup) shop.findViewById(R.id.DragDropInventory)).getChildCount());
+		assertEquals(0, ((ViewGroup) shop.findViewById(R.id.DragDropInventory)).getChildCount());
 		assertEquals("Insufficient Credits to buy item", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -119,7 +142,7 @@ public class ShopTest {
 		inventory.Weapons.add(new InventoryItem(3, 900, 1, ItemSlotType.MEDIUM_WEAP));
 		dh.updateInventory(USER, inventory);
 		Shop shop = openShop(99950);
-		doubleTap(shop, ((android.view.ViewGroup) shop.findViewById(R.id.DragDropInventory)).getChildAt(0));
+		doubleTap(shop, ((ViewGroup) shop.findViewById(R.id.DragDropInventory)).getChildAt(0));
 		assertEquals(100000, credits(shop));
 	}
 }
