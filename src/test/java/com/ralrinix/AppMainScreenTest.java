@@ -29,7 +29,7 @@ public class AppMainScreenTest {
 		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
 		Host.until(() -> menu.initialisedUser == InitState.READY);
 
-		DataBaseHelper dh = ((ScourgeApplication) menu.getApplication()).accessDH();
+		DataBaseHelper dh = Host.db(menu);
 		assertEquals("Scourge User", dh.getUsers().get(0));
 		assertEquals("Scourge Fighter", dh.getPilot("Scourge User"));
 		ShipEditorDesign design = Misc.DeseraliseShipEditorDesign(dh.getShipDesign("Scourge User", 0));

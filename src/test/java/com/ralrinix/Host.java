@@ -2,10 +2,12 @@ package com.ralrinix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.ralrinix.sql.DataBaseHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -26,6 +28,19 @@ public class Host {
 			db.close();
 		ReflectionHelpers.setStaticField(DataBaseHelper.class, "INSTANCE", null);
 		ReflectionHelpers.setStaticField(DataBaseHelper.class, "db", null);
+	}
+
+	/** A new install's main menu, once it has made the default user. */
+	public static AppMainScreen openMenu() {
+		newInstall();
+		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+		until(() -> menu.initialisedUser == InitState.READY);
+		return menu;
+	}
+
+	/** The app's database, as its activities reach it. */
+	public static DataBaseHelper db(Activity activity) {
+		return ((ScourgeApplication) activity.getApplication()).accessDH();
 	}
 
 	/**

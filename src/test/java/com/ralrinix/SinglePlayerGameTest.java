@@ -22,7 +22,6 @@ import java.util.Random;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,10 +36,8 @@ public class SinglePlayerGameTest {
 
 	@Before
 	public void openMenu() {
-		Host.newInstall();
-		menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
-		Host.until(() -> menu.initialisedUser == InitState.READY);
-		dh = ((ScourgeApplication) menu.getApplication()).accessDH();
+		menu = Host.openMenu();
+		dh = Host.db(menu);
 	}
 
 	/** Start Game, then OK on the design picker, as the pilot does. */

@@ -103,8 +103,7 @@ public class SpaceWallpaperTest {
 
 	@Test
 	public void theBackupAgentBacksUpTheDatabaseAndTheSettings() {
-		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
-		Host.until(() -> menu.initialisedUser == InitState.READY);
+		AppMainScreen menu = Host.openMenu();
 		RalriNixBackupHelper agent = new RalriNixBackupHelper();
 		ReflectionHelpers.callInstanceMethod(android.app.backup.BackupAgent.class, agent, "attach", ClassParameter.from(Context.class, menu.getApplicationContext()));
 		agent.onCreate();

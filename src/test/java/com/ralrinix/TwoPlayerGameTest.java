@@ -1,7 +1,6 @@
 package com.ralrinix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import com.ralrinix.levels.TwoPlayerLevel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,9 +21,7 @@ public class TwoPlayerGameTest {
 
 	@Before
 	public void openTwoPlayer() {
-		Host.newInstall();
-		menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
-		Host.until(() -> menu.initialisedUser == InitState.READY);
+		menu = Host.openMenu();
 		menu.findViewById(R.id.TwoPlayer).performClick();
 		setup = (AppTwoPlayerGameInstance) menu.getLocalActivityManager().getActivity(AppTwoPlayerGameInstance.class.getName());
 		Host.until(() -> setup.findViewById(R.id.TopOkTouchButton).hasOnClickListeners());

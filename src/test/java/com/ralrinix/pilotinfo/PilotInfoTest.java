@@ -9,16 +9,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrinix.AppGameInstance;
 import com.ralrinix.AppMainScreen;
 import com.ralrinix.Host;
-import com.ralrinix.InitState;
 import com.ralrinix.R;
-import com.ralrinix.ScourgeApplication;
 import com.ralrinix.SinglePlayerGameTest;
 import com.ralrinix.sql.DataBaseHelper;
 
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,15 +37,8 @@ public class PilotInfoTest {
 
 	@Before
 	public void newUser() {
-		Host.newInstall();
-		menu = openMenu();
-		dh = ((ScourgeApplication) menu.getApplication()).accessDH();
-	}
-
-	public static AppMainScreen openMenu() {
-		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
-		Host.until(() -> ReflectionHelpers.getField(menu, "initialisedUser") == InitState.READY);
-		return menu;
+		menu = Host.openMenu();
+		dh = Host.db(menu);
 	}
 
 	/** The Pilot Info button, then the activity it asks for, with the pilot's data shown. */

@@ -21,7 +21,6 @@ import com.ralrinix.CloudEndpointUtils;
 import com.ralrinix.Host;
 import com.ralrinix.R;
 import com.ralrinix.SinglePlayerGameTest;
-import com.ralrinix.pilotinfo.PilotInfoTest;
 import com.ralrinix.scoreendpoint.model.Score;
 
 import leaderboard.StandInLeaderboard;
@@ -45,10 +44,9 @@ public class ScoreScreenTest {
 
 	@Before
 	public void deviceWithTwoAccounts() throws Exception {
-		Host.newInstall();
 		server = new StandInLeaderboard(0);
 		System.setProperty(CloudEndpointUtils.ROOT_URL_SETTING, server.rootUrl());
-		menu = PilotInfoTest.openMenu();
+		menu = Host.openMenu();
 		for (String name : new String[] {ACE, BEE})
 			shadowOf(AccountManager.get(menu)).addAccount(new Account(name, "com.google"));
 		prefs = menu.getSharedPreferences("spacesettings", 0);

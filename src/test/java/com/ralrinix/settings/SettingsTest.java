@@ -22,8 +22,6 @@ import android.widget.SeekBar;
 import com.ralrinix.AppMainScreen;
 import com.ralrinix.Host;
 import com.ralrinix.R;
-import com.ralrinix.ScourgeApplication;
-import com.ralrinix.pilotinfo.PilotInfoTest;
 import com.ralrinix.sql.DataBaseHelper;
 
 import org.junit.Before;
@@ -46,9 +44,8 @@ public class SettingsTest {
 
 	@Before
 	public void newUser() {
-		Host.newInstall();
-		menu = PilotInfoTest.openMenu();
-		dh = ((ScourgeApplication) menu.getApplication()).accessDH();
+		menu = Host.openMenu();
+		dh = Host.db(menu);
 		prefs = menu.getSharedPreferences("spacesettings", 0);
 	}
 

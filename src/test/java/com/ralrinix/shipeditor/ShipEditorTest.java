@@ -15,10 +15,8 @@ import android.view.View;
 import com.ralrinix.AppGameInstance;
 import com.ralrinix.AppMainScreen;
 import com.ralrinix.Host;
-import com.ralrinix.InitState;
 import com.ralrinix.Misc;
 import com.ralrinix.R;
-import com.ralrinix.ScourgeApplication;
 import com.ralrinix.SinglePlayerGameTest;
 import com.ralrinix.items.ItemSlotType;
 import com.ralrinix.items.Weapon;
@@ -44,14 +42,8 @@ public class ShipEditorTest {
 
 	@Before
 	public void newUser() {
-		Host.newInstall();
-		menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
-		Host.until(() -> menu.getLocalActivityManager() != null && menuReady());
-		dh = ((ScourgeApplication) menu.getApplication()).accessDH();
-	}
-
-	private boolean menuReady() {
-		return ReflectionHelpers.getField(menu, "initialisedUser") == InitState.READY;
+		menu = Host.openMenu();
+		dh = Host.db(menu);
 	}
 
 	/** The Hangar button, then the activity it asks for, with its pages built. */

@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.ralrinix.AppMainScreen;
 import com.ralrinix.Host;
-import com.ralrinix.InitState;
 import com.ralrinix.R;
-import com.ralrinix.ScourgeApplication;
 import com.ralrinix.ShadowCanvasSurfaceView;
 import com.ralrinix.items.ItemSlotType;
 import com.ralrinix.shipeditor.Inventory;
@@ -44,10 +42,8 @@ public class ShopTest {
 
 	@Before
 	public void newUser() {
-		Host.newInstall();
-		menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
-		Host.until(() -> ReflectionHelpers.getField(menu, "initialisedUser") == InitState.READY);
-		dh = ((ScourgeApplication) menu.getApplication()).accessDH();
+		menu = Host.openMenu();
+		dh = Host.db(menu);
 	}
 
 	private Shop openShop(long credits) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ralrinix.AppMainScreen;
 import com.ralrinix.Host;
 import com.ralrinix.R;
-import com.ralrinix.ScourgeApplication;
 import com.ralrinix.pilotinfo.PilotInfo;
 import com.ralrinix.pilotinfo.PilotInfoTest;
 import com.ralrinix.sql.DataBaseHelper;
@@ -33,9 +32,8 @@ public class CreditCapPurchaseTest {
 
 	@Before
 	public void newUser() {
-		Host.newInstall();
-		menu = PilotInfoTest.openMenu();
-		dh = ((ScourgeApplication) menu.getApplication()).accessDH();
+		menu = Host.openMenu();
+		dh = Host.db(menu);
 		prefs = menu.getSharedPreferences("spacesettings", 0);
 	}
 
