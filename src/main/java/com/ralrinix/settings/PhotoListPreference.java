@@ -1,8 +1,8 @@
 package com.ralrinix.settings;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
