@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ralrinix.sql.DataBaseHelper;
 
@@ -36,6 +39,25 @@ public class Host {
 		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
 		until(() -> menu.initialisedUser == InitState.READY);
 		return menu;
+	}
+
+	/** A finger down and up in the middle of the view. */
+	public static void tap(View view) {
+		touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	/** A finger down and up at a point of the view. */
+	public static void touch(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** An event at the middle of the view, in screen coordinates. */
+	public static MotionEvent at(View view, int action) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
 	}
 
 	/** The app's database, as its activities reach it. */

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,9 +66,9 @@ public class Start {
 			if (tap.equals("back"))
 				top().onBackPressed();
 			else if (tap.matches("\\d+,\\d+"))
-				touch(top().getWindow().getDecorView(), Float.parseFloat(tap.split(",")[0]), Float.parseFloat(tap.split(",")[1]));
+				Host.touch(top().getWindow().getDecorView(), Float.parseFloat(tap.split(",")[0]), Float.parseFloat(tap.split(",")[1]));
 			else if (!tap.equals("-"))
-				tap(find(tap));
+				Host.tap(find(tap));
 			Host.run(200);
 			followActivities();
 			Host.run(wait);
@@ -133,19 +131,6 @@ public class Start {
 		if (view == null)
 			throw new IllegalArgumentException("no view " + name + " on the screen");
 		return view;
-	}
-
-	/** A finger down and up in the middle of the view. */
-	private static void tap(View view) {
-		touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
-	}
-
-	private static void touch(View view, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
 	}
 
 	private void save(String name) throws Exception {

@@ -25,6 +25,7 @@ import com.ralrinix.ship.PlayerShipHull;
 import com.ralrinix.xml.XmlParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import dalrirel.support.v13.app.FragmentPagerAdapter;
@@ -84,8 +85,8 @@ public class ShipEditor extends InventoryActivity
 						final String s = com.ralrinix.Misc.formatString(mHeldItem.Name);
 						final int[] weaponSlots = new int[hull.getWeaponSlotCount()];
 						final int[] itemSlots = new int[hull.getItemSlotCount()];
-						java.util.Arrays.fill(weaponSlots, -1);
-						java.util.Arrays.fill(itemSlots, -1);
+						Arrays.fill(weaponSlots, -1);
+						Arrays.fill(itemSlots, -1);
 						mDesigns[position] = new ShipEditorDesign(mHeldItem.ItemId, s + " Design", weaponSlots, itemSlots);
 
 						// Load the board fragment with the new ship

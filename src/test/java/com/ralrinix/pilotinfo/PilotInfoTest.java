@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -82,9 +80,7 @@ public class PilotInfoTest {
 		assertEquals("1", text(skills, R.id.SkillPoints));
 
 		View plus = ((ViewGroup) list.getChildAt(0)).findViewById(R.id.skillplus);
-		long now = SystemClock.uptimeMillis();
-		plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		plus.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		Host.tap(plus);
 		assertEquals("0", text(skills, R.id.SkillPoints));
 		skills.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -54,12 +54,6 @@ public class ShipEditorTest {
 		return editor;
 	}
 
-	private static MotionEvent on(View view, int action) {
-		int[] at = new int[2];
-		view.getLocationOnScreen(at);
-		return MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-	}
-
 	private static InventoryItemHolder slot(ShipEditor editor, int page, ItemSlotType type, int id) {
 		for (InventoryItemHolder holder : editor.mSlotViews)
 			if (holder.DesignId == page && holder.ItemType == type && holder.Id == id)
@@ -70,7 +64,7 @@ public class ShipEditorTest {
 	/** A long press on the inventory strip's first item, then the finger lifted over the target. */
 	private static void drag(ShipEditor editor, View target) {
 		editor.mInvDragDropInventory.getChildAt(0).performLongClick();
-		editor.dispatchTouchEvent(on(target, MotionEvent.ACTION_UP));
+		editor.dispatchTouchEvent(Host.at(target, MotionEvent.ACTION_UP));
 	}
 
 	private void saveOnBack(ShipEditor editor) {
@@ -89,7 +83,7 @@ public class ShipEditorTest {
 	public void aWeaponMovedToAnotherSlotIsSavedAndFlownInTheNextGame() {
 		ShipEditor editor = openHangar(1);
 		InventoryItemHolder first = slot(editor, 0, ItemSlotType.LIGHT_WEAP, 0);
-		editor.postDoubleTap(on(first, MotionEvent.ACTION_DOWN));
+		editor.postDoubleTap(Host.at(first, MotionEvent.ACTION_DOWN));
 		assertNull(first.View);
 		assertEquals(1, editor.mInv.Weapons.get(0).Count);
 
@@ -108,7 +102,7 @@ public class ShipEditorTest {
 	@Test
 	public void aSlotRefusesAnItemThatDoesNotFit() {
 		ShipEditor editor = openHangar(1);
-		editor.postDoubleTap(on(slot(editor, 0, ItemSlotType.LIGHT_WEAP, 0), MotionEvent.ACTION_DOWN));
+		editor.postDoubleTap(Host.at(slot(editor, 0, ItemSlotType.LIGHT_WEAP, 0), MotionEvent.ACTION_DOWN));
 		InventoryItemHolder shieldSlot = slot(editor, 0, ItemSlotType.ARMOUR_OR_SHIELD, 0);
 		drag(editor, shieldSlot);
 		assertNull(shieldSlot.View);
@@ -123,7 +117,7 @@ public class ShipEditorTest {
 		ShipEditText name = editor.mSlotEditTextViews.get(0);
 		assertEquals(View.VISIBLE, name.getVisibility());
 		name.setText("Raptor");
-		editor.postDoubleTap(on(slot(editor, 0, ItemSlotType.LIGHT_WEAP, 0), MotionEvent.ACTION_DOWN));
+		editor.postDoubleTap(Host.at(slot(editor, 0, ItemSlotType.LIGHT_WEAP, 0), MotionEvent.ACTION_DOWN));
 		saveOnBack(editor);
 		assertEquals("Raptor", stored(0).Name);
 	}
@@ -134,7 +128,7 @@ public class ShipEditorTest {
 		dh.upsertShipDesign(USER, 0, Misc.SeraliseShipEditorDesign(null));
 		ShipEditor editor = openHangar(1);
 		((ViewPager) editor.findViewById(R.id.ShipScrollPager)).setCurrentItem(1);
-		editor.postDoubleTap(on(slot(editor, 1, ItemSlotType.LIGHT_WEAP, 1), MotionEvent.ACTION_DOWN));
+		editor.postDoubleTap(Host.at(slot(editor, 1, ItemSlotType.LIGHT_WEAP, 1), MotionEvent.ACTION_DOWN));
 		saveOnBack(editor);
 		assertNull(stored(0));
 		assertArrayEquals(new int[] {PULSE_LASER, -1, -1}, stored(1).WeaponSlots);

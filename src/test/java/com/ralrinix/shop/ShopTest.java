@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,9 +65,7 @@ public class ShopTest {
 	}
 
 	private static void doubleTap(Shop shop, View view) {
-		int[] at = new int[2];
-		view.getLocationOnScreen(at);
-		shop.postDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+		shop.postDoubleTap(Host.at(view, MotionEvent.ACTION_DOWN));
 		Host.run(100);
 	}
 
@@ -109,16 +106,14 @@ public class ShopTest {
 	public void aTappedWeaponIsDescribedAndTheEngineTestFiresIt() {
 		Shop shop = openShop(0);
 		View laser = row(shop, "pulse_laser");
-		long now = SystemClock.uptimeMillis();
-		laser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		laser.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Host.tap(laser);
 		Host.run(600);
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.popup_window).getVisibility());
 		assertEquals("Pulse Laser", ((TextView) shop.findViewById(R.id.location_name)).getText().toString());
 		View preview = shop.findViewById(R.id.BtnPreview);
 		assertEquals(View.VISIBLE, preview.getVisibility());
 
-		preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Host.run(3000);
 		assertTrue(ShadowCanvasSurfaceView.lastDrawn.framesPosted > 20);
 	}
