@@ -58,8 +58,12 @@ public class SinglePlayerGameTest {
 		return game.mGame;
 	}
 
+	public static DataStore store(AppGameInstance game) {
+		return game.mGame.mDataStore;
+	}
+
 	public static PlayerBonuses bonuses(AppGameInstance game) {
-		return game.mGame.mDataStore.PlayerBonuses;
+		return store(game).PlayerBonuses;
 	}
 
 	@Test

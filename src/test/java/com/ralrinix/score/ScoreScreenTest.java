@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -18,10 +19,14 @@ import com.google.android.gms.common.AccountPicker;
 import com.ralrinix.AppGameInstance;
 import com.ralrinix.AppMainScreen;
 import com.ralrinix.CloudEndpointUtils;
+import com.ralrinix.GameEngine;
 import com.ralrinix.Host;
+import com.ralrinix.Misc;
 import com.ralrinix.R;
 import com.ralrinix.SinglePlayerGameTest;
 import com.ralrinix.scoreendpoint.model.Score;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import leaderboard.StandInLeaderboard;
 
@@ -92,14 +97,27 @@ public class ScoreScreenTest {
 	}
 
 	@Test
-	public void aFinishedLevelSendsThePilotsScore() {
+	public void aFinishedLevelSendsThePilotsScoreAndAWeakerOneLaterKeepsIt() {
 		prefs.edit().putString("accountName", ACE).commit();
 		AppGameInstance game = SinglePlayerGameTest.startGame(menu);
-		SinglePlayerGameTest.engine(game).updateDatabase();
+		GameEngine engine = SinglePlayerGameTest.engine(game);
+		SinglePlayerGameTest.store(game).mKilledPoints = 170;
+		engine.updateDatabase();
 		Host.until(() -> server.ranking().size() == 1);
+		SinglePlayerGameTest.store(game).mKilledPoints = 20;
+		engine.updateDatabase();
+		AtomicBoolean bothDone = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> bothDone.set(true));
+		Host.until(bothDone::get);
+
 		Score sent = server.ranking().get(0);
 		assertEquals(ACE, sent.getAccountName());
 		assertEquals("Scourge Fighter", sent.getPilotName());
+		assertEquals(170L, sent.getPointsThisLevel().longValue());
+		Score last = Misc.DeseraliseScore(Host.db(menu).getLastScore(engine.USER));
+		assertEquals("Scourge Fighter", last.getPilotName());
+		assertEquals(170L, last.getPointsThisLevel().longValue());
+		assertEquals(engine.MAX_DIFFICULTY, last.getMaxDifficulty().intValue());
 	}
 
 	@Test

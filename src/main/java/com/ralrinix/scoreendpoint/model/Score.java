@@ -8,7 +8,7 @@ package com.ralrinix.scoreendpoint.model;
  * "structured representation". </p>
  */
 @SuppressWarnings("javadoc")
-public final class Score extends com.google.api.client.json.GenericJson {
+public final class Score extends com.google.api.client.json.GenericJson implements java.io.Serializable {
 
     /**
      * The value may be {@code null}.
