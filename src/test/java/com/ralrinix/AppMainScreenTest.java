@@ -2,9 +2,9 @@ package com.ralrinix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 
-import android.view.View;
+import android.os.AsyncTask;
 
 import com.ralrinix.shipeditor.ShipEditorDesign;
 import com.ralrinix.sql.DataBaseHelper;
@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +27,7 @@ public class AppMainScreenTest {
 	}
 
 	@Test
-	public void firstStartCreatesTheDefaultUserThenUnlocksTheButtons() {
+	public void firstStartCreatesTheDefaultUser() {
 		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
 		Host.until(() -> menu.initialisedUser == InitState.READY);
 
@@ -36,17 +38,29 @@ public class AppMainScreenTest {
 		assertEquals("Scout", design.Name);
 		assertEquals(1, design.HullId);
 		assertEquals("TOUCH", menu.getSharedPreferences("spacesettings", 0).getString("control_mode", null));
-
-		View menuView = menu.findViewById(R.id.StartGame).getRootView();
-		menu.findViewById(R.id.StartGame).performClick();
-		assertNotNull(menu.getLocalActivityManager().getActivity(AppGameInstance.class.getName()));
 	}
 
 	@Test
 	public void buttonsIgnoreClicksUntilTheUserIsReady() {
-		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).create().get();
-		menu.initialisedUser = InitState.NOT_READY;
+		// The app's background tasks run one after another: this one holds back the user's setup.
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		AppMainScreen menu;
+		try {
+			menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+			menu.findViewById(R.id.StartGame).performClick();
+			assertNull(menu.getLocalActivityManager().getActivity(AppGameInstance.class.getName()));
+		} finally {
+			hold.countDown();
+		}
+		Host.until(() -> menu.initialisedUser == InitState.READY);
 		menu.findViewById(R.id.StartGame).performClick();
-		assertSame(null, menu.getLocalActivityManager().getActivity(AppGameInstance.class.getName()));
+		assertNotNull(menu.getLocalActivityManager().getActivity(AppGameInstance.class.getName()));
 	}
 }

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,13 +20,26 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @Implements(SurfaceView.class)
 public class ShadowCanvasSurfaceView extends ShadowSurfaceView {
-	/** The holder whose canvas was handed out last. */
-	public static CanvasHolder lastDrawn;
 	private final CanvasHolder mHolder = new CanvasHolder();
 
 	@Implementation
 	protected SurfaceHolder getHolder() {
 		return mHolder;
+	}
+
+	/** The holder of the first SurfaceView shown in the tree, or null. */
+	public static CanvasHolder shownIn(View view) {
+		if (view instanceof SurfaceView && view.isShown())
+			return (CanvasHolder) ((SurfaceView) view).getHolder();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				CanvasHolder found = shownIn(group.getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	public static class CanvasHolder extends FakeSurfaceHolder {
@@ -37,7 +52,6 @@ public class ShadowCanvasSurfaceView extends ShadowSurfaceView {
 				DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
 				frame = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
 			}
-			lastDrawn = this;
 			return new Canvas(frame);
 		}
 

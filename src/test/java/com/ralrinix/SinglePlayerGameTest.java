@@ -84,7 +84,7 @@ public class SinglePlayerGameTest {
 		SharedPreferences prefs = menu.getSharedPreferences("spacesettings", 0);
 		Host.until(() -> prefs.getInt("difficulty", 0) == 1);
 		assertEquals(1, prefs.getInt("max_difficulty", 0));
-		assertTrue(ShadowCanvasSurfaceView.lastDrawn.framesPosted > 100);
+		assertTrue(((ShadowCanvasSurfaceView.CanvasHolder) game.mView.getHolder()).framesPosted > 100);
 	}
 
 	@Test

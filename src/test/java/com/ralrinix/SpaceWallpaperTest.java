@@ -38,15 +38,18 @@ public class SpaceWallpaperTest {
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("spacesettings", Context.MODE_PRIVATE);
 	}
 
-	/** The system's part: it creates the engine, gives it a surface and shows it. */
+	/**
+	 * The system's part, in a device's order: it creates the engine, hands it its surface and
+	 * shows it at once, before the engine's background task has built the game.
+	 */
 	public static SpaceWallpaper.SpaceEngine showWallpaper(ShadowCanvasSurfaceView.CanvasHolder surface) {
 		SpaceWallpaper service = Robolectric.buildService(SpaceWallpaper.class).create().get();
 		SpaceWallpaper.SpaceEngine engine = (SpaceWallpaper.SpaceEngine) service.onCreateEngine();
-		Host.until(() -> game(engine) != null);
 		engine.onCreate(surface);
 		engine.onSurfaceCreated(surface);
 		engine.onSurfaceChanged(surface, PixelFormat.RGBX_8888, 720, 1280);
-		Host.run(200);
+		// The system records what it reports, and isVisible() answers from that record.
+		ReflectionHelpers.setField(engine, "mReportedVisible", true);
 		engine.onVisibilityChanged(true);
 		return engine;
 	}
@@ -68,15 +71,15 @@ public class SpaceWallpaperTest {
 
 	@Test
 	public void theWallpaperPlaysByItselfAndADoubleTapReachesTheGame() {
-		AppMainScreen menu = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+		AppMainScreen menu = Host.openMenu();
 		menu.findViewById(R.id.SetAsLiveWallpaper).performClick();
 		assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(menu).getNextStartedActivity().getAction());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Choose Ralrinix Space from the list"));
 
 		ShadowCanvasSurfaceView.CanvasHolder surface = new ShadowCanvasSurfaceView.CanvasHolder();
 		SpaceWallpaper.SpaceEngine engine = showWallpaper(surface);
+		Host.until(() -> game(engine) != null && game(engine).initialisedData == InitState.READY);
 		GameEngine game = game(engine);
-		Host.until(() -> game.initialisedData == InitState.READY);
 		assertEquals(GameMode.WALLPAPER, game.mMode);
 		Host.run(3000);
 		assertTrue(surface.framesPosted > 50);
@@ -91,13 +94,14 @@ public class SpaceWallpaperTest {
 	}
 
 	@Test
-	public void withEveryClickActionOffTheWallpaperTakesNoTouches() {
+	public void onANewInstallTheWallpaperDrawsAndWithEveryClickActionOffTakesNoTouches() {
 		prefs.edit().putString("single_click_action", "NONE").putString("double_click_action", "NONE")
 				.putString("second_click_action", "NONE").commit();
-		SpaceWallpaper.SpaceEngine engine = showWallpaper(new ShadowCanvasSurfaceView.CanvasHolder());
-		Host.until(() -> game(engine).initialisedData == InitState.READY);
-		engine.onVisibilityChanged(false);
-		engine.onVisibilityChanged(true);
+		ShadowCanvasSurfaceView.CanvasHolder surface = new ShadowCanvasSurfaceView.CanvasHolder();
+		SpaceWallpaper.SpaceEngine engine = showWallpaper(surface);
+		Host.until(() -> game(engine) != null && game(engine).initialisedData == InitState.READY);
+		Host.run(3000);
+		assertTrue(surface.framesPosted > 50);
 		assertFalse(touchable(engine));
 	}
 

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -136,9 +135,7 @@ public class Start {
 	private void save(String name) throws Exception {
 		View root = top().getWindow().getDecorView();
 		Bitmap screen;
-		SurfaceView surface = findSurface(root);
-		ShadowCanvasSurfaceView.CanvasHolder holder = surface == null ? null
-				: (ShadowCanvasSurfaceView.CanvasHolder) surface.getHolder();
+		ShadowCanvasSurfaceView.CanvasHolder holder = ShadowCanvasSurfaceView.shownIn(root);
 		if (mWallpaper != null)
 			holder = mWallpaper;
 		if (holder != null && holder.frame != null) {
@@ -171,20 +168,6 @@ public class Start {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				View found = findIn(group.getChildAt(i), id);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static SurfaceView findSurface(View view) {
-		if (view instanceof SurfaceView && view.isShown())
-			return (SurfaceView) view;
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				SurfaceView found = findSurface(group.getChildAt(i));
 				if (found != null)
 					return found;
 			}

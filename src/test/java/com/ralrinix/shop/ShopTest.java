@@ -115,7 +115,7 @@ public class ShopTest {
 
 		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Host.run(3000);
-		assertTrue(ShadowCanvasSurfaceView.lastDrawn.framesPosted > 20);
+		assertTrue(ShadowCanvasSurfaceView.shownIn(shop.findViewById(R.id.PreviewAttachLayout)).framesPosted > 20);
 	}
 
 	@Test
