@@ -880,14 +880,15 @@ public class DataBaseHelper {
     }
 
     /**
-     * Returns null when no score is stored. Only the first matching row is read.
+     * Returns null when no score is stored. The table has no key on user, so each stored score
+     * adds a row: the last, newest one is read.
      */
     public byte[] getLastScore(String user)
     {
         Cursor cur = db.rawQuery(SELECT_LAST_SCORE + "?", new String[] { String.valueOf(user) });
 
         byte[] data = null;
-        if (cur.moveToFirst())
+        if (cur.moveToLast())
         {
             data = cur.getBlob(0);
         }

@@ -97,26 +97,26 @@ public class ScoreScreenTest {
 	}
 
 	@Test
-	public void aFinishedLevelSendsThePilotsScoreAndAWeakerOneLaterKeepsIt() {
+	public void levelEndsSendTheScoreOnlyWhenItBeatsTheLastOneSent() {
 		prefs.edit().putString("accountName", ACE).commit();
 		AppGameInstance game = SinglePlayerGameTest.startGame(menu);
 		GameEngine engine = SinglePlayerGameTest.engine(game);
-		SinglePlayerGameTest.store(game).mKilledPoints = 170;
-		engine.updateDatabase();
-		Host.until(() -> server.ranking().size() == 1);
-		SinglePlayerGameTest.store(game).mKilledPoints = 20;
-		engine.updateDatabase();
-		AtomicBoolean bothDone = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> bothDone.set(true));
-		Host.until(bothDone::get);
+		for (long points : new long[] {170, 20, 240, 200}) {
+			SinglePlayerGameTest.store(game).mKilledPoints = points;
+			engine.updateDatabase();
+			// The level end's task reads the points when it runs, one task after another.
+			AtomicBoolean done = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+			Host.until(done::get);
+		}
 
 		Score sent = server.ranking().get(0);
 		assertEquals(ACE, sent.getAccountName());
 		assertEquals("Scourge Fighter", sent.getPilotName());
-		assertEquals(170L, sent.getPointsThisLevel().longValue());
+		assertEquals(240L, sent.getPointsThisLevel().longValue());
 		Score last = Misc.DeseraliseScore(Host.db(menu).getLastScore(engine.USER));
 		assertEquals("Scourge Fighter", last.getPilotName());
-		assertEquals(170L, last.getPointsThisLevel().longValue());
+		assertEquals(240L, last.getPointsThisLevel().longValue());
 		assertEquals(engine.MAX_DIFFICULTY, last.getMaxDifficulty().intValue());
 	}
 
