@@ -1031,11 +1031,9 @@ public class GameEngine implements OnSharedPreferenceChangeListener {
 								return;
 							}
 
-							// Every other finish starts the next level in the background. mLevel
-							// still refers to the finished level until that build replaces it, so
-							// the checks below read the old ship.
-							initialisedData = InitState.NOT_READY;
-							initialiseData();
+							// Every other finish starts the next level in the background, once
+							// the difficulty below is updated, so the new level is built at it.
+							// The checks below read the finished level's ship.
 
 							// Updates difficulty if level completed and not in demo
 							if ((AUTOADJUSTDIFFICULTY == true) && (mMode != GameMode.DEMO)
@@ -1059,6 +1057,8 @@ public class GameEngine implements OnSharedPreferenceChangeListener {
 								};
 								updateDifficulty.execute(new Void[0]);
 							}
+							initialisedData = InitState.NOT_READY;
+							initialiseData();
 						} else {
 							// Else render the score and control overlay
 							if ((mVisible) && (mMode != GameMode.DEMO) && (mMode != GameMode.SHOP_PREVIEW)
@@ -2091,8 +2091,14 @@ public class GameEngine implements OnSharedPreferenceChangeListener {
 						mLastCustomImage = customImage;
 					} catch (FileNotFoundException e) {
 						if (mCxt != null) {
-							Toast.makeText(mCxt, "Custom Picture is no longer available to be inserted as background",
-							        Toast.LENGTH_LONG);
+							// A toast is made and shown on the main thread.
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(mCxt, "Custom Picture is no longer available to be inserted as background",
+									        Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 						// An image that can no longer be opened leaves no background.
 						mBackground.setBitmapBackground(null, 0, 0, false);

@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -719,7 +720,7 @@ public final class Misc {
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 	    // The first decode consumes the stream, so a second one is opened below.
-	    BitmapFactory.decodeStream(cr.openInputStream(selectedImage), null, options);
+	    decodeStream(cr, selectedImage, options);
 	
 	    // Find the correct scale value. It should be the power of 2.
 	    int width_tmp = options.outWidth, height_tmp = options.outHeight;
@@ -738,12 +739,29 @@ public final class Misc {
 	    BitmapFactory.Options o2 = new BitmapFactory.Options();
 	    o2.inSampleSize = scale;
 	    o2.inPurgeable = false;
-	    Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(selectedImage), null, o2);
+	    Bitmap bitmap = decodeStream(cr, selectedImage, o2);
 	    
 	    // Stretches to exactly scaleX×scaleY; the aspect ratio is not kept.
 	    Bitmap newbitmap = getResizedBitmap(bitmap, scaleX, scaleY);
 	
 	    return newbitmap;
+	}
+
+	/**
+	 * Decodes the content behind the URI and closes its stream.
+	 */
+	private static Bitmap decodeStream(ContentResolver cr, Uri uri, BitmapFactory.Options options)
+	        throws FileNotFoundException {
+	    InputStream in = cr.openInputStream(uri);
+	    try {
+	        return BitmapFactory.decodeStream(in, null, options);
+	    } finally {
+	        try {
+	            in.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+	    }
 	}
 	
 	public static Bitmap decodeBitmap(int res, Resources resource, int scaleX, int scaleY){		

@@ -92,7 +92,7 @@ public class Point {
                 y = dataStore.Random.nextInt((int) GameSpace.GameSpaceSize.bottom);
                 x = (GameSpace.GameSpaceSize.right);
             } else if (whichExit == 2) {
-                y = (GameSpace.GameSpaceSize.top);
+                y = (GameSpace.GameSpaceSize.bottom);
                 x = dataStore.Random.nextInt((int) GameSpace.GameSpaceSize.right);
             } else if (whichExit == 3) {
                 y = dataStore.Random.nextInt((int) GameSpace.GameSpaceSize.bottom);

@@ -15,7 +15,6 @@ import android.view.WindowManager;
 public class SpaceWallpaper extends WallpaperService {
     public static final String SHARED_PREFS_NAME = "spacesettings";
     SharedPreferences mSharedPrefs;
-    SurfaceHolder mSurfaceHolder;
     SensorManager mSM;
 
     @Override
@@ -45,26 +44,27 @@ public class SpaceWallpaper extends WallpaperService {
      */
     public class SpaceEngine extends WallpaperService.Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
         private GameEngine mGame;
+        private SurfaceHolder mSurfaceHolder;
+        private final AsyncTask<Void, Void, Void> loadprefs;
 
         public SpaceEngine() {
             super();
             // Preferences are loaded off the main thread. The game is built in onPostExecute, on
             // the main thread.
-            AsyncTask<Void, Void, Void> loadprefs = new AsyncTask<Void, Void, Void>() {
+            loadprefs = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
+                    // setThreadPriority acts on the calling thread, the task's own.
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     mSharedPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    // mSharedPrefs and mSurfaceHolder belong to the service, so every engine it
-                    // creates reads and writes the same fields.
+                    // mSharedPrefs belongs to the service, so every engine it creates reads the
+                    // same preferences. The held surface is this engine's own.
                     mGame = new GameEngine(null, GameMode.WALLPAPER, getApplication(), getBaseContext(), getResources(), mSharedPrefs);
-                    // setThreadPriority acts on the calling thread. Here that is the main thread,
-                    // because onPostExecute runs there.
-                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                     mGame.setVibrate((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
 
@@ -93,6 +93,8 @@ public class SpaceWallpaper extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            // An engine destroyed before its load finishes builds no game.
+            loadprefs.cancel(false);
 
             if (mGame != null) {
 

@@ -80,8 +80,8 @@ public class SpriteAnimation {
      */
     private void increaseFrameNumber() {
         // A repeat count of -1 always wraps to frame 0, because the run counter is never below -1.
-        // A count of 0 or 1 finishes after the first pass. Example: 3 frames looping gives
-        // 0,1,2,0.
+        // A count of 0 or 1 finishes after the first pass, and a count of n wraps until n passes
+        // have run. Example: 3 frames looping gives 0,1,2,0.
         mFrameNumber++;
         if (mFrameNumber >= mTemplate.mBitmaps.length) {
             mTimesRun++;
@@ -90,7 +90,8 @@ public class SpriteAnimation {
                     mFrameNumber = 0;
                 else
                     mFinished = true;
-            }
+            } else
+                mFrameNumber = 0;
         }
     }
 
@@ -129,14 +130,14 @@ public class SpriteAnimation {
 
             // Strictly greater. With a 100 ms frame, time goes 40, 80, 120, then advances, leaving
             // 20.
-            if (mCurrentTime > mTemplate.getFrameLength(mFrameNumber)) {
+            int frameLength = mTemplate.getFrameLength(mFrameNumber);
+            if (mCurrentTime > frameLength) {
                 increaseFrameNumber();
 
                 if (!mFinished) {
-                    // Subtracts the length of the frame just entered. This is skipped once
-                    // finished, because mFrameNumber is then past the last index. Leaving a 100 ms
-                    // frame at 120 into a 200 ms frame leaves -80.
-                    mCurrentTime -= mTemplate.getFrameLength(mFrameNumber);
+                    // Subtracts the length of the frame just left. Leaving a 100 ms frame at 120
+                    // into a 200 ms frame leaves 20.
+                    mCurrentTime -= frameLength;
                 }
             }
         }

@@ -42,9 +42,10 @@ public class SpriteShipMovement implements IShipSprite {
         mFrameNumber = mMidFrameNumber;
         mMaxShipSpeed = maxShipSpeed;
         // Maps velocities from -max to +max onto frame indices. Example: 5 frames, max 3, gives a
-        // step of 1, so -3 wants frame 0 and +3 wants frame 6, which stepping caps at 4. Float
-        // division, so a max of 0 gives an infinite step instead of throwing.
-        mFrameStep = (((float) mNumberOfFrames + 1) / (2 * (maxShipSpeed)));
+        // step of 5/6, so -3 wants frame 0, 0 wants the middle frame 2 and +3 wants frame 5, which
+        // stepping caps at 4. Float division, so a max of 0 gives an infinite step instead of
+        // throwing.
+        mFrameStep = (((float) mNumberOfFrames) / (2 * (maxShipSpeed)));
     }
 
 

@@ -33,8 +33,11 @@ public class Team {
     }
 
     public void setAlly(short teamId, boolean isAlly) {
-        if (teamId != mTeamNumber) // you can always be your own ally
+        if (teamId != mTeamNumber) { // you can always be your own ally
             mAlliedTeam[teamId - 1] = isAlly;
+            // The enemy list is built again on its next use.
+            mEnemies = null;
+        }
     }
 
 

@@ -159,6 +159,7 @@ public class EngageIntro implements IIntroductionPhaseDrawer
 		mCurrentBackgroundAlpha = 0;
 		if (mBackAlphaStep < 0) mBackAlphaStep *= -1;
 		if (mForeAlphaStep < 0) mForeAlphaStep *= -1;
+		mCurrentForegroundAlpha = START_ALPHA;
 		mTextPaint.setAlpha(START_ALPHA);
 		mSubTextPaint.setAlpha(START_ALPHA);
 		mText = "";
@@ -174,6 +175,7 @@ public class EngageIntro implements IIntroductionPhaseDrawer
 		mCurrentBackgroundAlpha = 0;
 		if (mBackAlphaStep < 0) mBackAlphaStep *= -1;
 		if (mForeAlphaStep < 0) mForeAlphaStep *= -1;
+		mCurrentForegroundAlpha = START_ALPHA;
 		mTextPaint.setAlpha(START_ALPHA);
 		mSubTextPaint.setAlpha(START_ALPHA);
 		
@@ -200,6 +202,7 @@ public class EngageIntro implements IIntroductionPhaseDrawer
 		mCurrentBackgroundAlpha = 255;
 		if (mBackAlphaStep > 0) mBackAlphaStep *= -1;
 		if (mForeAlphaStep < 0) mForeAlphaStep *= -1;
+		mCurrentForegroundAlpha = START_ALPHA;
 		mTextPaint.setAlpha(START_ALPHA);
 		mSubTextPaint.setAlpha((START_ALPHA));
 		

@@ -52,11 +52,11 @@ public class MetalIntro implements IIntroductionPhaseDrawer
 		xStepStep = GameSpace.GameScreenWidth * 0.01f;
 		x = 1;
 		y = 1;
-		int width = mBitmap.getWidth();
-		int height = mBitmap.getHeight();
 		//Do we split the blocks in two, horizontally, or double-split?
 		if (mBitmap != null)
 		{
+			int width = mBitmap.getWidth();
+			int height = mBitmap.getHeight();
 			// A bitmap no wider than half the screen is drawn as two copies side by side.
 			if (width <= GameSpace.GameScreenWidth * 0.5)
 			{
@@ -110,6 +110,8 @@ public class MetalIntro implements IIntroductionPhaseDrawer
 	@Override
 	public void draw(Canvas aCanvas)
 	{
+		// Without a bitmap there is nothing to draw, as updateAnimation reports at once.
+		if (mBitmap == null) return;
 		// Only the first ending draw moves the copies to the centre, because mInitialised is never
 		// cleared.
 		if(!mInitialised && mEnding )
@@ -237,15 +239,16 @@ public class MetalIntro implements IIntroductionPhaseDrawer
 			}
 			else
 			{
-				//Detect whether we're ending or starting.
-				if(mEnding) mAlpha -= 10;
-				else mAlpha += 10;
+				//Detect whether we're ending or starting. The ending fades in from 0, the opening
+				//fades out from 255.
+				if(mEnding) mAlpha = Math.min(mAlpha + 10, 255);
+				else mAlpha = Math.max(mAlpha - 10, 0);
 
 				// mPaint only exists in this single-section case.
 				mPaint.setAlpha(mAlpha);
 				
-				//Update the alpha and stop when it reaches 0 if ending or 255 if not ending.
-				if(!mEnding && mAlpha >= 255 || mEnding && mAlpha <= 0) return complete;
+				//Update the alpha and stop when it reaches 255 if ending or 0 if not ending.
+				if(!mEnding && mAlpha <= 0 || mEnding && mAlpha >= 255) return complete;
 			}
 			
 			// The animation is still running. Without a bitmap it reports completion at once.

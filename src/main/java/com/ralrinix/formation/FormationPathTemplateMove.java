@@ -52,7 +52,6 @@ public class FormationPathTemplateMove implements IFormationOrderTemplate
 			else
 			{
 				double halfdist = 0.5 * Misc.distanceBetween2Points(Point.Origin, mDest);
-				double angletomoverads = Math.toRadians(angletomove);
 				double angleto2rads = Math.toRadians(angletomove * 0.5);
 
 				// A chord of length 2*halfdist spanning the turn angle has radius halfdist /
@@ -62,10 +61,11 @@ public class FormationPathTemplateMove implements IFormationOrderTemplate
 
 				mRadius = (float)radius;
 				// The centre is first placed as if the destination lay on the x axis, with a
-				// positive y for clockwise and a negative y for anticlockwise.
-				if (MoveType == FormationMoveType.CLOCKWISE) mCircleOrigin = new Point(halfdist, radius * Math.sin(angletomoverads));
+				// positive y for clockwise and a negative y for anticlockwise. It lies
+				// radius * cos(angle/2) from the chord's midpoint.
+				if (MoveType == FormationMoveType.CLOCKWISE) mCircleOrigin = new Point(halfdist, radius * Math.cos(angleto2rads));
 				else
-					mCircleOrigin = new Point(halfdist, -(radius * Math.sin(angletomoverads)));
+					mCircleOrigin = new Point(halfdist, -(radius * Math.cos(angleto2rads)));
 
 				// rotate this origin point by an angle -(angle between points)
 				double x = mCircleOrigin.x;
@@ -95,8 +95,8 @@ public class FormationPathTemplateMove implements IFormationOrderTemplate
 	@Override
 	public long getTimeToFinish()
 	{
-		// Here mTime is a time per unit of distance, so mTime 2 and dest (3,4) give round(2 * 5) =
-		// 10.
+		// Here mTime is a speed in distance per 40 ms tick, as in the straight path, so mTime 2
+		// and dest (3,4) give round(5 / 2) = 3 ticks, 120 ms.
 		if (mTimeIsSpeed)
 		{
 			if (mDest == null)
@@ -107,7 +107,7 @@ public class FormationPathTemplateMove implements IFormationOrderTemplate
 			else
 			{
 				double dist = Misc.distanceBetween2Points(Point.Origin, mDest);
-				return Math.round(mTime * dist);
+				return Math.round(dist / mTime) * 40;
 			}
 		}
 		else

@@ -94,23 +94,24 @@ public final class GameSpace {
 	}
 	
 	/**
-	 * Overwrites the passed point in place and returns that same instance.
+	 * Overwrites the passed point in place and returns that same instance. The inverse of
+	 * gameCoodToScreen: screen x 360 with scale 1.5 gives 360 / 1.5 + 100 = 340.
 	 */
 	public static Point ScreenToGameCood(Point point) {
-		point.x = Math.round((point.x + GameScreenMinX) * mBitmapScaleXOneOver);    
-		point.y = Math.round((point.y + GameScreenMinY) * mBitmapScaleYOneOver); 
+		point.x = Math.round(point.x * mBitmapScaleXOneOver + GameScreenMinX);    
+		point.y = Math.round(point.y * mBitmapScaleYOneOver + GameScreenMinY); 
 		
 		return point;
 	}
 
 	public static float ScreenXToGameCood(float x) {
-		float newx = Math.round((x + GameScreenMinX) * mBitmapScaleXOneOver);    
+		float newx = Math.round(x * mBitmapScaleXOneOver + GameScreenMinX);    
 		
 		return newx;
 	}
 	
 	public static float ScreenYToGameCood(float y) {
-		float newy = Math.round((y + GameScreenMinY) * mBitmapScaleYOneOver);    
+		float newy = Math.round(y * mBitmapScaleYOneOver + GameScreenMinY);    
 		
 		return newy;
 	}

@@ -409,10 +409,10 @@ public class Grid {
 		int[] res = new int[2]; 
 		for(int i = 0; i < this.mXBounds.length-1; i++){
 			if(x < this.mXBounds[i+1]){
-				// Example with a section width of 300 (bounds 0, 300, 600, 900): x = 450 stops at
-				// i = 1 and gives {0, 1}, x = 100 gives {-1, 0} clamped to {0, 0}, and x = 950
-				// falls through to {2, 2}.
-				if(x < this.mXBounds[i+1] + (i * 0.5  *this.mGridSectionWidth)){
+				// Example with a section width of 300 (bounds 0, 300, 600, 900): x = 400 stops at
+				// i = 1, in its left half, and gives {0, 1}, x = 500 gives {1, 2}, x = 100 gives
+				// {-1, 0} clamped to {0, 0}, and x = 950 falls through to {2, 2}.
+				if(x < this.mXBounds[i] + (0.5  *this.mGridSectionWidth)){
 					res[0] = i-1;
 					res[1] = i;
 					if(res[0] < 0){
@@ -443,7 +443,7 @@ public class Grid {
 		for(int i = 0; i < this.mYBounds.length-1; i++){
 			if(y < this.mYBounds[i+1]){
 				// Same rule as the X version, applied to mYBounds and mGridSectionHeight.
-				if(y < this.mYBounds[i+1] + (i * 0.5  *this.mGridSectionHeight)){
+				if(y < this.mYBounds[i] + (0.5  *this.mGridSectionHeight)){
 					res[0] = i-1;
 					res[1] = i;
 					if(res[0] < 0){

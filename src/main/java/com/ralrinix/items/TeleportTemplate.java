@@ -1,5 +1,6 @@
 package com.ralrinix.items;
 
+import com.ralrinix.grid.GameSpace;
 import com.ralrinix.levels.Level;
 import com.ralrinix.ship.PlayerShip;
 
@@ -20,7 +21,7 @@ public class TeleportTemplate extends UsableItemTemplate {
     }
 
     /**
-     * Moves the ship to the point and spends one use. A point near the ship is ignored and costs
+     * Moves the ship to the screen point, in game coordinates, and spends one use. A point near the ship is ignored and costs
      * no use. Uses left are not checked here.
      */
     @Override
@@ -30,7 +31,7 @@ public class TeleportTemplate extends UsableItemTemplate {
             return;
 
         ship.mUsableUsesLeft--;
-		ship.getLocation().x = x;
-		ship.getLocation().y = y; 
+		ship.getLocation().x = GameSpace.ScreenXToGameCood(x);
+		ship.getLocation().y = GameSpace.ScreenYToGameCood(y); 
 	}
 }

@@ -228,7 +228,7 @@ public class Weapon {
 	}
 
 	public boolean hasTarget() {
-		return this.mLastTarget == null;
+		return this.mLastTarget != null;
 	}
 
 	/**

@@ -135,7 +135,9 @@ public abstract class Level
 
 		//Camera shake
 		mExplosionShake = 0;
-		makeNextRandomIntro(difficulty);
+		// A given intro drawer is kept; without one a new intro is made.
+		if (mIntroDrawer == null)
+			makeNextRandomIntro(difficulty);
 
 		if (mIntroDrawer != null)
 			mIntroDrawer.setStart(difficulty);

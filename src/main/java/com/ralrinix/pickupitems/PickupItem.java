@@ -174,6 +174,7 @@ public class PickupItem implements IUpdateableObject,IDrawable {
 			if(mTimeAlive > 6000) {
 				Loc.y += 10;
 				if(GameSpace.isOutsideGameBounds(Loc)) {
+					mDatastore.recycleSpriteAnimation(mAnimation);
 					return true;
 				}
 			} else {

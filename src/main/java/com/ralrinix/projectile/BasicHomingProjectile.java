@@ -88,7 +88,8 @@ public class BasicHomingProjectile extends BasicProjectile {
         float cx = mCurrentLoc.x,cy = mCurrentLoc.y;
 
         for(int i = 0; i < timesteps; i++){
-            double angle = Math.atan2(cy - y[i], cx - x[i]);
+            // Heads toward the ship's predicted position, as update heads toward the target.
+            double angle = Math.atan2(y[i] - cy, x[i] - cx);
             cx += (Math.cos(angle) * mCurrentSpeed);
             cy += (Math.sin(angle) * mCurrentSpeed);
 

@@ -52,8 +52,8 @@ public class BasicNonHomingProjectile extends BasicProjectile {
         float cx = mCurrentLoc.x, cy = mCurrentLoc.y;
 
         for (int i = 0; i < timesteps; i++) {
-            cx += mXStep;
-            cy += mYStep;
+            cx += mXStep * mCurrentSpeed;
+            cy += mYStep * mCurrentSpeed;
 
             float projMinX = mTemplate.mBounds.left + cx;
             float projMinY = mTemplate.mBounds.top + cy;

@@ -59,10 +59,10 @@ public class FullBeamProjectile extends Projectile {
 				null,
 				targetPoint);
 		
-		// generate the edge color
-		int alpha = (mTemplate.mBaseColor & 0xff000000) + 0x37000000;
-		if(alpha > 0xff000000) {
-			alpha = 0xff000000;
+		// generate the edge color. The alpha is compared as 0..255, clear of the sign bit.
+		int alpha = (mTemplate.mBaseColor >>> 24) + 0x37;
+		if(alpha > 0xff) {
+			alpha = 0xff;
 		}
 		// Each colour channel is brightened by 0x37 (55) and capped at full. Example: red 0xE0 +
 		// 0x37 = 0x117, which becomes 0xFF.
@@ -78,7 +78,7 @@ public class FullBeamProjectile extends Projectile {
 		if(blue > 0x000000ff) {
 			blue = 0x000000ff;
 		}
-		mOriginalEdgeColor = alpha; mOriginalEdgeColor |= red; mOriginalEdgeColor |= green; mOriginalEdgeColor |= blue;
+		mOriginalEdgeColor = alpha << 24; mOriginalEdgeColor |= red; mOriginalEdgeColor |= green; mOriginalEdgeColor |= blue;
 		
 		mLaunchingLoc = firingShip.getAbsolutePoint();
 		mRelativeLoc = creatingPoint;
@@ -391,14 +391,14 @@ public class FullBeamProjectile extends Projectile {
 			float shipBoundsMaxX = bounds.right + x[i]; 
 			float shipBoundsMaxY = bounds.bottom + y[i];
 			
-			float xBLeft = mLaunchingLoc.x + mRelativeLoc.x - (.5f * mCurrentWidth);
-			float xBRight = mLaunchingLoc.x + mRelativeLoc.x + (.5f * mCurrentWidth);
+			float xBLeft = mLaunchingLoc.x + mRelativeLoc.x - (.5f * currentWidth);
+			float xBRight = mLaunchingLoc.x + mRelativeLoc.x + (.5f * currentWidth);
 			
 			if((shipBoundsMinX < xBRight) && (shipBoundsMaxX > xBLeft) && (shipBoundsMinY < yBotTime) && (shipBoundsMaxY > yTopTime)) {
-				damage += Math.round(mTemplate.mDamage * mCurrentWidth);
+				damage += Math.round(mTemplate.mDamage * currentWidth);
 			}
 		}
-		return 0;
+		return damage;
 	}
 
 	@Override
@@ -428,10 +428,10 @@ public class FullBeamProjectile extends Projectile {
 		mWidthStep = -mTemplate.mWidth / mFrameRatio;
 		mWDrawStep = GameSpace.getBitmapScaleX() * GameSpace.CanvasXDrawMultiplier;
 		
-		// generate the edge color
-		int alpha = (mTemplate.mBaseColor & 0xff000000) + 0x37000000;
-		if(alpha > 0xff000000) {
-			alpha = 0xff000000;
+		// generate the edge color. The alpha is compared as 0..255, clear of the sign bit.
+		int alpha = (mTemplate.mBaseColor >>> 24) + 0x37;
+		if(alpha > 0xff) {
+			alpha = 0xff;
 		}
 		int red = (mTemplate.mBaseColor & 0x00ff0000) + 0x00370000;
 		if(red > 0x00ff0000) {
@@ -445,7 +445,7 @@ public class FullBeamProjectile extends Projectile {
 		if(blue > 0x000000ff) {
 			blue = 0x000000ff;
 		}
-		mOriginalEdgeColor = alpha; mOriginalEdgeColor |= red; mOriginalEdgeColor |= green; mOriginalEdgeColor |= blue;
+		mOriginalEdgeColor = alpha << 24; mOriginalEdgeColor |= red; mOriginalEdgeColor |= green; mOriginalEdgeColor |= blue;
 		
 		mLaunchingLoc = firingShip.getAbsolutePoint();
 		mRelativeLoc = creatingPoint;

@@ -196,6 +196,8 @@ public abstract class MovingProjectile extends Projectile {
 		// No-op on the last stage. Callers detect this by comparing indices.
 		if(mTemplate.mStages.length == (mCurrentStageIndex + 1)) return;
 		mCurrentStageIndex++;
+		// Each stage counts its own distance.
+		mCurrentStageDistanceTravelled = 0;
 		mCurrentSpeed = mTemplate.mStages[mCurrentStageIndex].mInitialSpeed;
 		if(mTemplate.mStages[mCurrentStageIndex].mRandomSpeed > 0) {
 			mCurrentSpeed += (mDataStore.Random.nextDouble() * mTemplate.mStages[mCurrentStageIndex].mRandomSpeed);

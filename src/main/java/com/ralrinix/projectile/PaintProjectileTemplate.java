@@ -113,12 +113,14 @@ public class PaintProjectileTemplate extends ProjectileTemplate {
 						float mX = (firingWeapon.getRelativeLocation().x + firingWeapon.mOwningShip.getAbsolutePoint().x);
 						float mY = (firingWeapon.getRelativeLocation().y + firingWeapon.mOwningShip.getAbsolutePoint().y);
 						// A zero from beamCheck means a corner lies exactly on the line from
-						// target to weapon. Among the picked components, the one with the smallest
+						// target to weapon, and corners on both sides mean the line crosses the
+						// component. The component's edges are taken at the target's point, like
+						// the line's ends. Among the picked components, the one with the smallest
 						// Misc.getSquaredDistance wins. Its invincibility decides the damage, and
 						// its getX/getY becomes the beam's end point.
 						for(k = 0; k < shape.length; k++) {
 							top = false; bottom = false;
-							shapeL = shape[k].getLeft(); shapeR = shape[k].getRight(); shapeT = shape[k].getTop(); shapeB = shape[k].getBot();
+							shapeL = shape[k].getLeft() + tLoc.x; shapeR = shape[k].getRight() + tLoc.x; shapeT = shape[k].getTop() + tLoc.y; shapeB = shape[k].getBot() + tLoc.y;
 							tl = beamCheck(tLoc.x, tLoc.y, mX, mY, shapeL, shapeT);
 							if(tl == 0)
 								top = true;
@@ -134,29 +136,29 @@ public class PaintProjectileTemplate extends ProjectileTemplate {
 							
 							double sqDistTemp;
 							if(top) {
-								sqDistTemp = Misc.getSquaredDistance(shapeL, shapeT, shapeR, shapeB, tLoc, mX, mY);
+								sqDistTemp = Misc.getSquaredDistance(shapeL, shapeT, shapeR, shapeB, Point.Origin, mX, mY);
 								if(sqDistTemp < sqDist) {
 									sqDist = sqDistTemp;
 									inviniciblecheck = shape[k].isInvincible();
-									tx = shape[k].getX();
-									ty = shape[k].getY();
+									tx = shape[k].getX() + tLoc.x;
+									ty = shape[k].getY() + tLoc.y;
 								}
 							} else if(bottom) {
-								sqDistTemp = Misc.getSquaredDistance(shapeL, shapeT, shapeR, shapeB, tLoc, mX, mY);
+								sqDistTemp = Misc.getSquaredDistance(shapeL, shapeT, shapeR, shapeB, Point.Origin, mX, mY);
 								if(sqDistTemp < sqDist) {
 									sqDist = sqDistTemp;
 									inviniciblecheck = shape[k].isInvincible();
-									tx = shape[k].getX();
-									ty = shape[k].getY();
+									tx = shape[k].getX() + tLoc.x;
+									ty = shape[k].getY() + tLoc.y;
 								}
 							} else
-								if(((tr > 0 && tl > 0 && br > 0 && bl > 0) || (tr < 0 && tl < 0 && br < 0 && bl < 0)) && !(tLoc.x > shapeR && mX > shapeR) && !(tLoc.x < shapeL && mX < shapeL) && !(tLoc.y > shapeB && mY > shapeB) && !(tLoc.y < shapeT && mY < shapeT)) {
-									sqDistTemp = Misc.getSquaredDistance(shapeL, shapeT, shapeR, shapeB, tLoc, mX, mY);
+								if(!((tr > 0 && tl > 0 && br > 0 && bl > 0) || (tr < 0 && tl < 0 && br < 0 && bl < 0)) && !(tLoc.x > shapeR && mX > shapeR) && !(tLoc.x < shapeL && mX < shapeL) && !(tLoc.y > shapeB && mY > shapeB) && !(tLoc.y < shapeT && mY < shapeT)) {
+									sqDistTemp = Misc.getSquaredDistance(shapeL, shapeT, shapeR, shapeB, Point.Origin, mX, mY);
 									if(sqDistTemp < sqDist) {
 										sqDist = sqDistTemp;
 										inviniciblecheck = shape[k].isInvincible();
-										tx = shape[k].getX();
-										ty = shape[k].getY();
+										tx = shape[k].getX() + tLoc.x;
+										ty = shape[k].getY() + tLoc.y;
 									}
 								}
 						}

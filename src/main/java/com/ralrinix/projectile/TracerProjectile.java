@@ -59,11 +59,11 @@ public class TracerProjectile extends MovingProjectile {
 		float cx = mCurrentLoc.x;
 		float cy = mCurrentLoc.y;
 		
-		// Each projected step moves one unit along the heading, not mCurrentSpeed units. x and y
+		// Each projected step moves mCurrentSpeed units along the heading, as update does. x and y
 		// need at least timesteps entries.
 		for (int i = 0; i < timesteps; i++){
-			cx += mXStep;
-			cy += mYStep;
+			cx += mXStep * mCurrentSpeed;
+			cy += mYStep * mCurrentSpeed;
 			
 			float projMinX = mTemplate.mBounds.left + cx;
 			float projMinY = mTemplate.mBounds.top + cy;

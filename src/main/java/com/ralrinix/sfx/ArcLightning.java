@@ -127,6 +127,8 @@ public class ArcLightning implements ISFX {
     mDesty = desty;
     mShipLoc = p;
     maxDisplayTime = duration;
+    // The reused bolt is shown for its whole new duration.
+    elapsedTime = 0;
     this.colour = colour;
   }
 }

@@ -178,8 +178,13 @@ public class AIShip extends Ship {
 					int animdelay = 0;
 					SpriteAnimationTemplate template = mTemplate.getSpriteAnimation(ShipAnimationType.OPENFIRE);
 					if (template != null) {
-						mCurrentAnimation.changeAnimation(ShipAnimationType.OPENFIRE,template
-								,mTemplate.getShapeAnimations(ShipAnimationType.OPENFIRE));
+						// Before any move order the ship has no animation yet, so one is made.
+						if (mCurrentAnimation == null)
+							mCurrentAnimation = new ShipAnimation(ShipAnimationType.OPENFIRE,template
+									,mTemplate.getShapeAnimations(ShipAnimationType.OPENFIRE),this.getShape());
+						else
+							mCurrentAnimation.changeAnimation(ShipAnimationType.OPENFIRE,template
+									,mTemplate.getShapeAnimations(ShipAnimationType.OPENFIRE));
 						animdelay = template.getTotalLength();					
 					}
 					
@@ -197,8 +202,12 @@ public class AIShip extends Ship {
 					int delay = fireOrderTemplate.getDelay();
 					SpriteAnimationTemplate template = mTemplate.getSpriteAnimation(ShipAnimationType.STOPFIRE);
 					if (template != null) {
-						mCurrentAnimation.changeAnimation(ShipAnimationType.STOPFIRE,template
-								,mTemplate.getShapeAnimations(ShipAnimationType.STOPFIRE));
+						if (mCurrentAnimation == null)
+							mCurrentAnimation = new ShipAnimation(ShipAnimationType.STOPFIRE,template
+									,mTemplate.getShapeAnimations(ShipAnimationType.STOPFIRE),this.getShape());
+						else
+							mCurrentAnimation.changeAnimation(ShipAnimationType.STOPFIRE,template
+									,mTemplate.getShapeAnimations(ShipAnimationType.STOPFIRE));
 					}					
 					if (mWeapons != null) {
 						// Stopping fire applies the negated delay to every weapon, whatever its
@@ -266,8 +275,9 @@ public class AIShip extends Ship {
 					else 
 						mDatastore.recycleFormationPathFollow((FormationPathFollow)mCurrentOrder);
 				mCurrentOrder = path;					
+				// A null path ends the formation, and leaves no facing to take.
 				if (mTemplate.FaceFlyingDirection)
-					if (mCurrentOrder.getSpeed() > 0.0f)  {
+					if (mCurrentOrder != null && mCurrentOrder.getSpeed() > 0.0f)  {
 						mChangedAngle = true;
 						mFacingAngle = mCurrentOrder.getFacingAngle();					
 					}

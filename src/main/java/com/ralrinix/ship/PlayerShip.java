@@ -1133,8 +1133,6 @@ public class PlayerShip extends Ship
 		if (mCurrentEnergy < mMaxEnergy)
 		{
 			mCurrentEnergy += mEnergyRegen;
-			
-			mCurrentEnergy = mMaxEnergy;
 
 			if (mCurrentEnergy > mMaxEnergy)
 				mCurrentEnergy = mMaxEnergy;
@@ -1162,9 +1160,6 @@ public class PlayerShip extends Ship
 		
 		if (mCurrentShield > mMaxShield)
 			mCurrentShield = mMaxShield;
-		
-
-		mCurrentEnergy  = mMaxEnergy;
 
 		PercentageHitpoints = mCurrentHitpoints * HitpointRatio;
 		PercentageShield = mCurrentShield * ShieldRatio;

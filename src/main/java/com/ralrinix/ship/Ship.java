@@ -366,8 +366,8 @@ public abstract class Ship implements IUpdateableObject, IDrawable {
 			RectF b = getBounds();
 			float w = b.width() * 1 * mTemplate.ShieldExpand;
 			float h = b.height() * 1 * mTemplate.ShieldExpand;
-			float l = b.left  / mTemplate.ShieldExpand;
-			float t = b.top  / mTemplate.ShieldExpand;
+			float l = b.left  * mTemplate.ShieldExpand;
+			float t = b.top  * mTemplate.ShieldExpand;
 			
 			float x1 = l + (mDatastore.Random.nextFloat() * w);
 			float x2 = l + (mDatastore.Random.nextFloat() * w);
@@ -772,7 +772,9 @@ public abstract class Ship implements IUpdateableObject, IDrawable {
 										&& shipMinY < mySMaxY[k]
 										&& shipMaxY > mySMinY[k])
 								{
+									// One collision is counted however many components overlap.
 									this.applyCollisionDamage(stats);
+									break;
 								}
 							}
 						}else

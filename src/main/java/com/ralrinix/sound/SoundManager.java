@@ -83,11 +83,10 @@ public class SoundManager {
 
     public void playSounds() {
         if (!mPaused) {
-            Collection<TreeMap<Integer, PlaySoundData>> c = mSounds.values();
+            Collection<TreeMap<Integer, PlaySoundData>> c = mSounds.descendingMap().values();
             Iterator<TreeMap<Integer, PlaySoundData>> maps = c.iterator();
             int count = 0;
-            // TreeMap iterates keys in ascending order, so lower priority values are played first
-            // when the cap is reached.
+            // Priorities are played from the highest down, so the cap drops the lowest ones.
             while (maps.hasNext()) {
 
                 TreeMap<Integer, PlaySoundData> data = maps.next();
