@@ -2,6 +2,8 @@ package com.ralrinix;
 
 import com.ralrinix.grid.GameSpace;
 
+import java.util.Locale;
+
 /**
  * 2dimentional float class representing a point
  *
@@ -57,18 +59,18 @@ public class Point {
             String valueString = input.substring(0, input.indexOf(44));
             // RIGHT and LEFT are matched ignoring case and are accepted only for x. TOP and BOTTOM
             // are accepted only for y.
-            if (valueString.toUpperCase().equals("RIGHT")) {
+            if (valueString.toUpperCase(Locale.ROOT).equals("RIGHT")) {
                 x = GameSpace.GameSpaceSize.right;
-            } else if (valueString.toUpperCase().equals("LEFT")) {
+            } else if (valueString.toUpperCase(Locale.ROOT).equals("LEFT")) {
                 x = GameSpace.GameSpaceSize.left;
             } else {
                 x = Float.valueOf(valueString);
             }
             valueString = input.substring(input.indexOf(',') + 1);
             float y;
-            if (valueString.toUpperCase().equals("TOP")) {
+            if (valueString.toUpperCase(Locale.ROOT).equals("TOP")) {
                 y = GameSpace.GameSpaceSize.top;
-            } else if (valueString.toUpperCase().equals("BOTTOM")) {
+            } else if (valueString.toUpperCase(Locale.ROOT).equals("BOTTOM")) {
                 y = GameSpace.GameSpaceSize.bottom;
             } else {
                 y = Float.valueOf(valueString);

@@ -17,6 +17,7 @@ import com.ralrinix.ship.PlayerShip;
 import com.ralrinix.sql.DataBaseHelper;
 import com.ralrinix.xml.XmlParser;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Before;
@@ -120,6 +121,7 @@ public class SinglePlayerGameTest {
 		assertEquals(100000, dh.insertCachedLevel(USER, 1, new byte[1], 8000, 8000, false));
 		assertEquals(8000, dh.getExperience(USER));
 		assertEquals(108000, dh.insertCachedLevel(USER, 2, new byte[1], 8000, 8000, true));
+		assertEquals(Arrays.asList("2", "1"), dh.selectAllLevelData());
 	}
 
 	@Test

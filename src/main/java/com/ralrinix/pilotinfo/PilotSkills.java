@@ -645,9 +645,10 @@ public class PilotSkills extends PilotActivity
 		{
 
 			LayoutInflater iflater = getLayoutInflater();
-			// A fresh row is inflated on every call and convertView is not reused, so the
-			// listeners always carry the current position.
-			RelativeLayout row2 = (RelativeLayout) iflater.inflate(R.layout.pilotskillrow, mSkillListView, false);
+			// A recycled row is reused, and a row is inflated only when there is none. The
+			// listeners are set again below, so they always carry the current position.
+			RelativeLayout row2 = convertView != null ? (RelativeLayout) convertView
+					: (RelativeLayout) iflater.inflate(R.layout.pilotskillrow, mSkillListView, false);
 
 			Button skillminus = (Button) row2.findViewById(R.id.skillminus);
 			skillminus.setOnTouchListener(new SkillButtonTouchListener(position, false));
@@ -665,9 +666,10 @@ public class PilotSkills extends PilotActivity
 			skillvalue.setTextColor(Color.GREEN);
 			skillvalue.setText(String.valueOf(mListItems.get(position).Value));
 
-			// Every built row is appended here, and the list is cleared only when the init task
-			// finishes.
-			mViews.add(row2);
+			// Every newly built row is appended here, and the list is cleared only when the init
+			// task finishes.
+			if (convertView == null)
+				mViews.add(row2);
 
 			return row2;
 		}

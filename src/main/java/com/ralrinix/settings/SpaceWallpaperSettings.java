@@ -55,6 +55,10 @@ public class SpaceWallpaperSettings extends PreferenceActivity implements
 
 		appState = ((ScourgeApplication) getApplication());
 		dh = appState.accessDH();
+		// The user list holds the stored users. The one shown is the one to go back to if adding
+		// a user is cancelled.
+		setUserListPreferences();
+		lastSelectedUser = ((ListPreference) findPreference(PrefStr.USER)).getValue();
 		mXmlParser = new XmlParser(this, this.getResources(), new DataStore(), false, false);
 		SharedPreferences sp = getPreferenceManager()
 				.getSharedPreferences();

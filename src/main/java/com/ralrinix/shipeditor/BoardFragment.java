@@ -34,10 +34,28 @@ public class BoardFragment extends Fragment {
     String designName;
     private boolean displayAICHIP;
 	
+	/**
+	 * The system's constructor, for a page it restores: onCreate then reads the position and
+	 * the chip setting from the page's arguments.
+	 */
+	public BoardFragment() {
+		super();
+	}
+
 	public BoardFragment(int position, boolean displayAIChip) {
 		super();
 		mPosition = position;
 		displayAICHIP = displayAIChip;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			mPosition = args.getInt("position");
+			displayAICHIP = args.getBoolean("displayAIChip");
+		}
 	}
 
 	
@@ -129,7 +147,7 @@ public class BoardFragment extends Fragment {
         }
 
         // Largest absolute slot offset on each axis, so the farthest slot still fits on screen. If
-        // every slot sits at 0 on an axis, that scale becomes infinite.
+        // every slot sits at 0 on an axis, that scale is 0 and the slots sit at the centre.
         float maxX = 0;
         float maxY = 0;
 
@@ -159,8 +177,8 @@ public class BoardFragment extends Fragment {
 
         // Farthest slot reaches 37.5% of the canvas each way, e.g. width 800, maxX 100 gives
         // 0.75*800/200 = 3, placing it 300 px from centre. Height gets a further 0.75.
-        float xScale = overallscale * GameSpace.mCanvasWidth / (2 * maxX);
-        float yScale = .75f * overallscale * GameSpace.mCanvasHeight / (2 * maxY);
+        float xScale = maxX == 0 ? 0 : overallscale * GameSpace.mCanvasWidth / (2 * maxX);
+        float yScale = maxY == 0 ? 0 : .75f * overallscale * GameSpace.mCanvasHeight / (2 * maxY);
 
 
         // Ids restart at 0 for items, so an id alone does not tell a weapon slot from an item

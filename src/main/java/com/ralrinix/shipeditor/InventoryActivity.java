@@ -748,8 +748,8 @@ public abstract class InventoryActivity extends FragmentActivity
         int h = view.getMeasuredHeight();
         
         if (exact){
-	        return (x + w > viewX && x < (viewX + w)) &&
-	        			(y + h > viewY && y < (viewY + h));
+	        return (x > viewX && x < (viewX + w)) &&
+	        			(y > viewY && y < (viewY + h));
         } else{
         	// The loose test widens the view by half its size on each side. A 100 px wide view at
         	// x = 200 accepts x from 150 to 350.
@@ -912,7 +912,8 @@ public abstract class InventoryActivity extends FragmentActivity
 				// The dragged copy is placed two item heights above the pressed item: viewY 500
 				// with height 100 gives topMargin 300.
 				par.topMargin = Math.round((viewY) - (height * 2));
-				par.leftMargin = Math.round(viewX - ((mDraggedElement.getWidth() * 0.5f)));
+				// The copy is not laid out yet, so its width is the one it was added with.
+				par.leftMargin = Math.round(viewX - ((width * 0.5f)));
 				par.gravity = Gravity.TOP;
 				mDraggedElement.setLayoutParams(par);
 				

@@ -538,6 +538,9 @@ public class ShipEditor extends InventoryActivity
 			{
 				Fragment fragment = new BoardFragment(position, AICHIPS_ENABLED);
 				Bundle args = new Bundle();
+				// A page the system restores is rebuilt from these.
+				args.putInt("position", position);
+				args.putBoolean("displayAIChip", AICHIPS_ENABLED);
 				fragment.setArguments(args);
 				fragments[position] = fragment;
 			}
@@ -552,8 +555,8 @@ public class ShipEditor extends InventoryActivity
 	    }
 
 		/**
-		 * Drops a page's views from the editor's lookup lists. This relies on the page layout
-		 * having its name field as child 1 and the slot container as child 0.
+		 * Drops a page's views from the editor's lookup lists. The name field is keyed by the
+		 * page's position, and this relies on the slot container being the page layout's child 0.
 		 */
 		public void destroyItem(final int position)
 		{
@@ -562,8 +565,7 @@ public class ShipEditor extends InventoryActivity
 			final RelativeLayout frame = frag.mLayout;
 			if(frame != null)
 			{
-				if(frame.getChildAt(1) != null)
-					mSlotEditTextViews.remove(frame.getChildAt(1));
+				mSlotEditTextViews.remove(position);
 
 				final RelativeLayout frameChild = (RelativeLayout)frame.getChildAt(0);
 				if(frameChild != null)

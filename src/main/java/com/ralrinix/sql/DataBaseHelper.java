@@ -353,7 +353,7 @@ public class DataBaseHelper {
 			}
 			
 			// simpleQueryForLong throws SQLiteDoneException when the "Scourge User" row is
-			// missing, and that aborts the rest of the upgrade.
+			// missing; it is caught, so the rest of the upgrade still runs.
 			if (oldVersion < 70)
 			{
 				final String user = "Scourge User";
@@ -362,7 +362,14 @@ public class DataBaseHelper {
 				selectLevel.clearBindings();
 
 				selectLevel.bindString(1, user);
-				long currlevel = selectLevel.simpleQueryForLong();
+				long currlevel;
+				try {
+					currlevel = selectLevel.simpleQueryForLong();
+				} catch (SQLiteDoneException e) {
+					// Without that row there is nothing to refund, and the update below
+					// changes no row.
+					currlevel = 1;
+				}
 				
 				
 				// Every skill is reset to 0 and all points are refunded as level minus one. For
@@ -522,6 +529,7 @@ public class DataBaseHelper {
     	insertLevelStmt.bindBlob(3, playership);
     	insertLevelStmt.bindLong(4, score);
     	insertLevelStmt.bindLong(5, credits);
+    	insertLevelStmt.executeInsert();
     	
     	long cred;
 
@@ -790,8 +798,8 @@ public class DataBaseHelper {
     public List<String> selectAllLevelData()
     {
         List<String> list = new ArrayList<String>();
-        Cursor cursor = db.query(LEVEL_TABLE_NAME, new String[] { "name" }, null, null, null, null,
-            "name desc");
+        Cursor cursor = db.query(LEVEL_TABLE_NAME, new String[] { "seed" }, null, null, null, null,
+            "seed desc");
         if (cursor.moveToFirst()) {
             do {
                 list.add(cursor.getString(0));
@@ -898,7 +906,8 @@ public class DataBaseHelper {
     }
 
     /**
-     * A fresh statement is compiled on each call, so no bindings carry over. Throws
+     * A fresh statement is compiled on each call and closed after its query, so no bindings carry
+     * over. Throws
      * SQLiteDoneException when the user has no row. The other skill getters below follow the same
      * rule.
      */
@@ -908,7 +917,12 @@ public class DataBaseHelper {
     	
     	selectStmt.bindString(1, user);
     	
-    	long rv = selectStmt.simpleQueryForLong();
+    	long rv;
+    	try {
+    		rv = selectStmt.simpleQueryForLong();
+    	} finally {
+    		selectStmt.close();
+    	}
     	
     	return rv;
     	
@@ -921,7 +935,12 @@ public class DataBaseHelper {
     	
     	selectStmt.bindString(1, user);
     	
-    	long rv = selectStmt.simpleQueryForLong();
+    	long rv;
+    	try {
+    		rv = selectStmt.simpleQueryForLong();
+    	} finally {
+    		selectStmt.close();
+    	}
     	
     	return rv;
     	
@@ -933,7 +952,12 @@ public class DataBaseHelper {
     	
     	selectStmt.bindString(1, user);
     	
-    	long rv = selectStmt.simpleQueryForLong();
+    	long rv;
+    	try {
+    		rv = selectStmt.simpleQueryForLong();
+    	} finally {
+    		selectStmt.close();
+    	}
     	
     	return rv;
     	
@@ -945,7 +969,12 @@ public class DataBaseHelper {
     	
     	selectStmt.bindString(1, user);
     	
-    	long rv = selectStmt.simpleQueryForLong();
+    	long rv;
+    	try {
+    		rv = selectStmt.simpleQueryForLong();
+    	} finally {
+    		selectStmt.close();
+    	}
     	
     	return rv;
     	
@@ -957,7 +986,12 @@ public class DataBaseHelper {
     	
     	selectStmt.bindString(1, user);
     	
-    	long rv = selectStmt.simpleQueryForLong();
+    	long rv;
+    	try {
+    		rv = selectStmt.simpleQueryForLong();
+    	} finally {
+    		selectStmt.close();
+    	}
     	
     	return rv;
     }
@@ -968,7 +1002,12 @@ public class DataBaseHelper {
     	
     	selectStmt.bindString(1, user);
     	
-    	long rv = selectStmt.simpleQueryForLong();
+    	long rv;
+    	try {
+    		rv = selectStmt.simpleQueryForLong();
+    	} finally {
+    		selectStmt.close();
+    	}
     	
     	return rv;
     }
@@ -979,7 +1018,12 @@ public class DataBaseHelper {
     	
     	selectStmt.bindString(1, user);
     	
-    	long rv = selectStmt.simpleQueryForLong();
+    	long rv;
+    	try {
+    		rv = selectStmt.simpleQueryForLong();
+    	} finally {
+    		selectStmt.close();
+    	}
     	
     	return rv;
     }
@@ -990,7 +1034,12 @@ public class DataBaseHelper {
     	
     	selectStmt.bindString(1, user);
     	
-    	long rv = selectStmt.simpleQueryForLong();
+    	long rv;
+    	try {
+    		rv = selectStmt.simpleQueryForLong();
+    	} finally {
+    		selectStmt.close();
+    	}
     	
     	return rv;
     }
@@ -1001,7 +1050,12 @@ public class DataBaseHelper {
     	
     	selectStmt.bindString(1, user);
     	
-    	long rv = selectStmt.simpleQueryForLong();
+    	long rv;
+    	try {
+    		rv = selectStmt.simpleQueryForLong();
+    	} finally {
+    		selectStmt.close();
+    	}
     	
     	return rv;
     	
@@ -1013,7 +1067,12 @@ public class DataBaseHelper {
     	
     	selectStmt.bindString(1, user);
     	
-    	long rv = selectStmt.simpleQueryForLong();
+    	long rv;
+    	try {
+    		rv = selectStmt.simpleQueryForLong();
+    	} finally {
+    		selectStmt.close();
+    	}
     	
     	return rv;
     }

@@ -20,6 +20,7 @@ import com.ralrinix.ship.ShapeComponentAnimationType;
 import com.ralrinix.ship.ShipAnimationType;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Holds one XML element's attributes as parallel key and value lists, in parser order. Key lookups
@@ -67,14 +68,15 @@ public class XmlAttSet {
     }
 
     /**
-     * The value is uppercased first, so the XML may write the name in any case.
+     * The value is uppercased first, in the root locale, so the XML may write the name in any
+     * case on any device.
      */
     public ShipAnimationType getValueShipAnimationType(int attNo) {
-        return ShipAnimationType.valueOf(getValue(attNo).toUpperCase());
+        return ShipAnimationType.valueOf(getValue(attNo).toUpperCase(Locale.ROOT));
     }
 
     public ShipAnimationType getValueShipAnimationType(String key) {
-        return ShipAnimationType.valueOf(getValue(key).toUpperCase());
+        return ShipAnimationType.valueOf(getValue(key).toUpperCase(Locale.ROOT));
     }
 
     public ProjectileType getValueProjectileType(int attNo) {
@@ -132,11 +134,11 @@ public class XmlAttSet {
     }
 
     public ShipAnimationType getValueShapeAnimation(String key) {
-        return ShipAnimationType.valueOf(getValue(key).toUpperCase());
+        return ShipAnimationType.valueOf(getValue(key).toUpperCase(Locale.ROOT));
     }
 
     public ShipAnimationType getValueShapeAnimation(int attNo) {
-        return ShipAnimationType.valueOf(getValue(attNo).toUpperCase());
+        return ShipAnimationType.valueOf(getValue(attNo).toUpperCase(Locale.ROOT));
     }
 
     public CompassDirection getValueCompassDirection(int attNo) {

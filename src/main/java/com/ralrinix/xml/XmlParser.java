@@ -206,6 +206,10 @@ public class XmlParser
 		{
 			throw new RuntimeException(e);
 		}
+		finally
+		{
+			parser.close();
+		}
 		return null;
 	}
 
@@ -260,6 +264,10 @@ public class XmlParser
 		catch (IOException e)
 		{
 			throw new RuntimeException(e);
+		}
+		finally
+		{
+			parser.close();
 		}
 		return null;
 	}
@@ -436,6 +444,10 @@ public class XmlParser
 						else if (p.equalsIgnoreCase("WEAPONSLOT"))
 						{
 							weaponSlots = parseWeaponSlots(parser, boundingBox);
+							// parseWeaponSlots already left the parser on the next unread event,
+							// which the loop handles without calling next().
+							eventType = parser.getEventType();
+							continue;
 						}
 						else if (p.equalsIgnoreCase("ANIMATIONS"))
 						{
@@ -523,6 +535,10 @@ public class XmlParser
 		catch (IOException e)
 		{
 			throw new RuntimeException(e);
+		}
+		finally
+		{
+			parser.close();
 		}
 		return null;
 	}
@@ -770,6 +786,10 @@ public class XmlParser
 		{
 			throw new RuntimeException(e);
 		}
+		finally
+		{
+			parser.close();
+		}
 		return null;
 	}
 	
@@ -808,6 +828,10 @@ public class XmlParser
 		catch (IOException e)
 		{
 			throw new RuntimeException(e);
+		}
+		finally
+		{
+			parser.close();
 		}
 	}
 	
@@ -1046,6 +1070,10 @@ public class XmlParser
 		{
 			throw new RuntimeException(e);
 		}
+		finally
+		{
+			parser.close();
+		}
 		return null;
 	}
 	
@@ -1087,6 +1115,10 @@ public class XmlParser
 		catch (IOException e)
 		{
 			throw new RuntimeException(e);
+		}
+		finally
+		{
+			parser.close();
 		}
 	}
 	
@@ -1152,6 +1184,10 @@ public class XmlParser
 			catch (IOException e)
 			{
 				throw new RuntimeException(e);
+			}
+			finally
+			{
+				parser.close();
 			}
 			return null;
 		}
@@ -1273,6 +1309,10 @@ public class XmlParser
 			{
 				throw new RuntimeException(e);
 			}
+			finally
+			{
+				parser.close();
+			}
 			return null;
 		}
 
@@ -1384,6 +1424,11 @@ public class XmlParser
 					list.add(template);
 				}
 			}
+			else
+			{
+				// A formation already cached is used as it is.
+				list.add(template);
+			}
 			formationtemplates = list.toArray(new FormationTemplate[0]);
 		}
 		return formationtemplates;
@@ -1482,6 +1527,10 @@ public class XmlParser
 		catch (IOException e)
 		{
 			throw new RuntimeException(e);
+		}
+		finally
+		{
+			parser.close();
 		}
 		return null;
 	}
@@ -1916,9 +1965,9 @@ public class XmlParser
 	public byte[] parseShipDesignXmlToBytes(String shipDesignName)
 	{
 		int resId = Misc.getResourceId(R.xml.class, shipDesignName);
-		InputStream is = mResources.openRawResource(resId);
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-		try
+		// The stream is closed on leaving the block, read through or not.
+		try (InputStream is = mResources.openRawResource(resId))
 		{			
 			int tempByte =  is.read();
 			while (tempByte != -1)

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +104,8 @@ public class ScoreScreenTest {
 		GameEngine engine = SinglePlayerGameTest.engine(game);
 		for (long points : new long[] {170, 20, 240, 200}) {
 			SinglePlayerGameTest.store(game).mKilledPoints = points;
+			// Each level the game plays has its own seed, the key of its cached row.
+			ReflectionHelpers.setField(ReflectionHelpers.getField(engine, "mLevel"), "mSeed", points);
 			engine.updateDatabase();
 			// The level end's task reads the points when it runs, one task after another.
 			AtomicBoolean done = new AtomicBoolean();
