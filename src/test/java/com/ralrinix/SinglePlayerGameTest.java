@@ -9,9 +9,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.RectF;
 
 import com.ralrinix.formation.FormationGenerator;
 import com.ralrinix.formation.FormationLevelTemplate;
+import com.ralrinix.items.TeleportTemplate;
+import com.ralrinix.projectile.BasicHomingProjectile;
+import com.ralrinix.projectile.BasicNonHomingProjectile;
+import com.ralrinix.projectile.DestinationType;
+import com.ralrinix.projectile.FullBeamProjectile;
+import com.ralrinix.projectile.PaintProjectileTemplate;
+import com.ralrinix.projectile.ProjectileTemplate;
+import com.ralrinix.projectile.ProjectileType;
+import com.ralrinix.projectile.StageTemplate;
+import com.ralrinix.projectile.TracerProjectile;
+import com.ralrinix.projectile.TracerStageTemplate;
 import com.ralrinix.ship.PlayerBonuses;
 import com.ralrinix.ship.PlayerShip;
 import com.ralrinix.sql.DataBaseHelper;
@@ -27,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -149,5 +163,56 @@ public class SinglePlayerGameTest {
 				assertEquals("difficulty " + d, d % 3 != 1, defence != null && defence.Formation != null && defence.Ship != null);
 			}
 		}
+	}
+
+	@Test
+	public void energySpentComesBackAtTheRegenRateAndATeleportLandsWhereTapped() {
+		AppGameInstance game = startGame(menu);
+		Host.run(4000);
+		PlayerShip ship = playerShip(game);
+		ReflectionHelpers.setField(ship, "mCurrentEnergy", 0f);
+		Host.run(120);
+		float energy = ReflectionHelpers.getField(ship, "mCurrentEnergy");
+		assertTrue(energy > 0);
+		assertTrue(energy < (int) ReflectionHelpers.getField(ship, "mMaxEnergy"));
+
+		ship.getLocation().x = 150;
+		ship.getLocation().y = 850;
+		new TeleportTemplate(1, "Teleport", 0, 1, 0, 0, -1, 0, "").Use(engine(game).mLevel, ship, 360, 640);
+		assertEquals(340f, ship.getLocation().x, 0f);
+		assertEquals(500f, ship.getLocation().y, 0f);
+	}
+
+	@Test
+	public void shotsForeseeHitsAlongTheirOwnPathAndEachStageRunsItsOwnDistance() {
+		AppGameInstance game = startGame(menu);
+		PlayerShip ship = playerShip(game);
+		DataStore store = store(game);
+		StageTemplate stage = new TracerStageTemplate(10, 0, DestinationType.NONE, 50, 10, 0, 0);
+		ProjectileTemplate shot = new PaintProjectileTemplate("shot", ProjectileType.TRACER, null, null, null, 5, 0, 0, Color.RED, 1,
+				new StageTemplate[] {stage, stage}, null, new RectF(-2, -2, 2, 2), null);
+		// A ship that waits 50 units ahead of the shot.
+		float[] x = new float[10], y = new float[10];
+		Arrays.fill(x, 340);
+		Arrays.fill(y, 450);
+		RectF box = new RectF(-5, -5, 5, 5);
+		assertEquals(5, new TracerProjectile(shot, ship.mTeam, ship, store.getPoint(340f, 500f), store.getPoint(340f, 0f)).projectTimeSteps(x, y, box, 10));
+		assertEquals(5, new BasicNonHomingProjectile(shot, ship.mTeam, ship, store.getPoint(340f, 500f), store.getPoint(340f, 0f)).projectTimeSteps(x, y, box, 10));
+		assertEquals(5, new BasicHomingProjectile(shot, ship.mTeam, ship, store.getPoint(340f, 500f), store.getPoint(340f, 0f)).projectTimeSteps(x, y, box, 10));
+
+		// Two stages of 50 units at 10 a step: the shot flies ten steps.
+		TracerProjectile tracer = new TracerProjectile(shot, ship.mTeam, ship, store.getPoint(120f, 980f), store.getPoint(580f, 980f));
+		for (int step = 1; step < 10; step++) {
+			tracer.setNotUpdated();
+			assertFalse("step " + step, tracer.update());
+		}
+
+		// A beam four frames long holds width 10 for three steps, then narrows to 5 and 0.
+		ProjectileTemplate beam = new PaintProjectileTemplate("beam", ProjectileType.FULLBEAM, null, null, null, 1, 0, 4, 0x10FF0000, 10,
+				new StageTemplate[] {stage}, null, new RectF(-2, -2, 2, 2), null);
+		FullBeamProjectile full = new FullBeamProjectile(beam, ship.mTeam, ship, store.getPoint(0f, 0f), store.getPoint(0f, 0f));
+		Arrays.fill(x, ship.getAbsolutePoint().x + 4);
+		assertEquals(30, full.projectTimeSteps(x, y, new RectF(-1, -2000, 1, 2000), 5));
+		assertEquals(0x47, ReflectionHelpers.<Integer>getField(full, "mOriginalEdgeColor") >>> 24);
 	}
 }
