@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,5 +215,13 @@ public class SinglePlayerGameTest {
 		Arrays.fill(x, ship.getAbsolutePoint().x + 4);
 		assertEquals(30, full.projectTimeSteps(x, y, new RectF(-1, -2000, 1, 2000), 5));
 		assertEquals(0x47, ReflectionHelpers.<Integer>getField(full, "mOriginalEdgeColor") >>> 24);
+	}
+
+	@Test
+	public void aCustomBackgroundThatIsGoneIsToldAndTheGameStillStarts() {
+		menu.getSharedPreferences("spacesettings", 0).edit().putString("background_bitmap", "CUSTOM")
+				.putString("background_custom_bitmap", "file:///sdcard/gone.png").commit();
+		startGame(menu);
+		Host.until(() -> "Custom Picture is no longer available to be inserted as background".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -2,6 +2,8 @@ package com.ralrinix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,24 @@ public class SpaceWallpaperTest {
 		Host.run(3000);
 		assertTrue(surface.framesPosted > 50);
 		assertFalse(touchable(engine));
+	}
+
+	@Test
+	public void eachEngineKeepsItsOwnSurfaceAndOneDestroyedBeforeItsGameIsBuiltBuildsNone() {
+		SpaceWallpaper service = Robolectric.buildService(SpaceWallpaper.class).create().get();
+		SpaceWallpaper.SpaceEngine home = (SpaceWallpaper.SpaceEngine) service.onCreateEngine();
+		SpaceWallpaper.SpaceEngine preview = (SpaceWallpaper.SpaceEngine) service.onCreateEngine();
+		SpaceWallpaper.SpaceEngine closed = (SpaceWallpaper.SpaceEngine) service.onCreateEngine();
+		ShadowCanvasSurfaceView.CanvasHolder homeSurface = new ShadowCanvasSurfaceView.CanvasHolder();
+		ShadowCanvasSurfaceView.CanvasHolder previewSurface = new ShadowCanvasSurfaceView.CanvasHolder();
+		home.onSurfaceCreated(homeSurface);
+		preview.onSurfaceCreated(previewSurface);
+		closed.onDestroy();
+		Host.until(() -> game(home) != null && game(preview) != null);
+		Host.run(200);
+		assertSame(homeSurface, ReflectionHelpers.getField(game(home), "mSurfaceHolder"));
+		assertSame(previewSurface, ReflectionHelpers.getField(game(preview), "mSurfaceHolder"));
+		assertNull(game(closed));
 	}
 
 	@Test

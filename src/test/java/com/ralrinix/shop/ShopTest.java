@@ -16,7 +16,9 @@ import com.ralrinix.AppMainScreen;
 import com.ralrinix.Host;
 import com.ralrinix.R;
 import com.ralrinix.ShadowCanvasSurfaceView;
+import com.ralrinix.IntroductionPhase.InstructionIntro;
 import com.ralrinix.items.ItemSlotType;
+import com.ralrinix.levels.Level;
 import com.ralrinix.shipeditor.Inventory;
 import com.ralrinix.shipeditor.InventoryItem;
 import com.ralrinix.sql.DataBaseHelper;
@@ -116,6 +118,9 @@ public class ShopTest {
 		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Host.run(3000);
 		assertTrue(ShadowCanvasSurfaceView.shownIn(shop.findViewById(R.id.PreviewAttachLayout)).framesPosted > 20);
+		// The engine test opens on its own instruction intro.
+		Level level = ReflectionHelpers.getField(ReflectionHelpers.getField(shop, "mPreview"), "mLevel");
+		assertTrue(level.getIntroDrawer() instanceof InstructionIntro);
 	}
 
 	@Test
