@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,8 +85,14 @@ public class PilotInfoTest {
 		assertEquals("1", text(skills, R.id.SkillPoints));
 
 		View plus = ((ViewGroup) list.getChildAt(0)).findViewById(R.id.skillplus);
+		View minus = ((ViewGroup) list.getChildAt(0)).findViewById(R.id.skillminus);
 		Host.tap(plus);
+		Host.tap(minus);
+		Host.tap(plus);
+		Host.run(200);
 		assertEquals("0", text(skills, R.id.SkillPoints));
+		// Each redraw reuses the list's rows.
+		assertEquals(9, skills.mViews.size());
 		skills.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.until(() -> dh.getSkillPower(USER) == 1);
@@ -89,6 +100,18 @@ public class PilotInfoTest {
 
 		AppGameInstance game = SinglePlayerGameTest.startGame(menu);
 		assertEquals(1.01f, SinglePlayerGameTest.bonuses(game).DamageBoost, 1e-6);
+	}
+
+	@Test
+	public void anUpgradeOfADatabaseWithoutTheDefaultUserStillAddsTheScoreTable() throws Exception {
+		SQLiteDatabase db = dh.getDb();
+		db.delete("UserData", "user = ?", new String[] {USER});
+		db.execSQL("DROP TABLE LastScore");
+		SQLiteOpenHelper helper = ReflectionHelpers.callConstructor(
+				Class.forName("com.ralrinix.sql.DataBaseHelper$OpenHelper").asSubclass(SQLiteOpenHelper.class),
+				ClassParameter.from(Context.class, menu));
+		helper.onUpgrade(db, 69, 73);
+		dh.upsertLastScore(USER, new byte[1]);
 	}
 
 	@Test

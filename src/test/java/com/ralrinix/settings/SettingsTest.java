@@ -20,9 +20,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.ralrinix.AppMainScreen;
+import com.ralrinix.DataStore;
 import com.ralrinix.Host;
 import com.ralrinix.R;
 import com.ralrinix.sql.DataBaseHelper;
+import com.ralrinix.xml.XmlParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,16 @@ public class SettingsTest {
 		assertEquals("Maverick", prefs.getString("scourge_user", null));
 		assertEquals("Maverick", prefs.getString("scourge_pilot", null));
 		assertEquals("Maverick", settings.findPreference("scourge_user").getSummary());
+	}
+
+	@Test
+	public void theUserListHoldsTheStoredPilotsAndOneIsChosenFromIt() {
+		dh.insertNewUser("Goose", "Goose", new XmlParser(menu, menu.getResources(), new DataStore(), false, false));
+		SpaceWallpaperSettings settings = openSettings();
+		ListPreference users = (ListPreference) settings.findPreference("scourge_user");
+		choose(users, "Goose");
+		assertEquals("Goose", prefs.getString("scourge_user", null));
+		assertEquals("Goose", users.getSummary());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ralrinix.shipeditor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.ralrinix.AppGameInstance;
 import com.ralrinix.AppMainScreen;
@@ -20,6 +22,7 @@ import com.ralrinix.R;
 import com.ralrinix.SinglePlayerGameTest;
 import com.ralrinix.items.ItemSlotType;
 import com.ralrinix.items.Weapon;
+import com.ralrinix.settings.SettingsMisc;
 import com.ralrinix.ship.ItemSlot;
 import com.ralrinix.sql.DataBaseHelper;
 
@@ -152,5 +155,23 @@ public class ShipEditorTest {
 		assertArrayEquals(new int[] {-1, -1, -1}, design.WeaponSlots);
 		assertArrayEquals(new int[] {-1, -1, -1}, design.Items);
 		assertTrue(dh.selectInventory(USER).Ships.isEmpty());
+	}
+
+	@Test
+	public void aTapBesideASlotLeavesItAndADraggedItemIsCentredOnThePress() {
+		ShipEditor editor = openHangar(1);
+		InventoryItemHolder first = slot(editor, 0, ItemSlotType.LIGHT_WEAP, 0);
+		int[] at = new int[2];
+		first.getLocationOnScreen(at);
+		float besideX = at[0] - first.getMeasuredWidth() / 2f, middleY = at[1] + first.getMeasuredHeight() / 2f;
+		editor.postDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, besideX, middleY, 0));
+		assertNotNull(first.View);
+		editor.postDoubleTap(Host.at(first, MotionEvent.ACTION_DOWN));
+
+		View pressed = editor.mInvDragDropInventory.getChildAt(0);
+		pressed.getLocationOnScreen(at);
+		pressed.performLongClick();
+		int width = SettingsMisc.getItemWidth(editor.mDraggedElement.ItemType, editor.getResources());
+		assertEquals(at[0] - width / 2, ((FrameLayout.LayoutParams) editor.mDraggedElement.getLayoutParams()).leftMargin, 1);
 	}
 }
