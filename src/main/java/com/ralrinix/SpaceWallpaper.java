@@ -111,12 +111,16 @@ public class SpaceWallpaper extends WallpaperService {
         private void setClickAbleState() {
             if (mGame != null) {
                 // Touch events stay on if any of the three click actions is something other than
-                // NONE.
-                if (mGame.SINGLECLICK == ClickAction.NONE && mGame.DOUBLECLICK == ClickAction.NONE && mGame.SECONDCLICK == ClickAction.NONE)
+                // NONE. They are read from the settings, which the game reads in the background.
+                if (isNone("single_click_action") && isNone("double_click_action") && isNone("second_click_action"))
                     setTouchEventsEnabled(false);
                 else
                     setTouchEventsEnabled(true);
             }
+        }
+
+        private boolean isNone(String clickAction) {
+            return ClickAction.NONE.toString().equals(mSharedPrefs.getString(clickAction, null));
         }
 
         @Override
@@ -173,7 +177,7 @@ public class SpaceWallpaper extends WallpaperService {
             super.onVisibilityChanged(visible);
 
             if (mGame != null) {
-                // By now the game has read the click settings.
+                // The touch state follows the click settings.
                 setClickAbleState();
                 mGame.onVisibilityChanged(visible);
             }

@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -108,7 +109,7 @@ public class SpaceWallpaperTest {
 	}
 
 	@Test
-	public void eachEngineKeepsItsOwnSurfaceAndOneDestroyedBeforeItsGameIsBuiltBuildsNone() {
+	public void eachEngineKeepsItsOwnSurfaceAndTheMainThreadAndOneDestroyedBeforeItsGameIsBuiltBuildsNone() {
 		SpaceWallpaper service = Robolectric.buildService(SpaceWallpaper.class).create().get();
 		SpaceWallpaper.SpaceEngine home = (SpaceWallpaper.SpaceEngine) service.onCreateEngine();
 		SpaceWallpaper.SpaceEngine preview = (SpaceWallpaper.SpaceEngine) service.onCreateEngine();
@@ -118,11 +119,15 @@ public class SpaceWallpaperTest {
 		home.onSurfaceCreated(homeSurface);
 		preview.onSurfaceCreated(previewSurface);
 		closed.onDestroy();
-		Host.until(() -> game(home) != null && game(preview) != null);
-		Host.run(200);
+		Host.until(() -> game(home) != null && game(home).initialisedData == InitState.READY
+				&& game(preview) != null && game(preview).initialisedData == InitState.READY);
 		assertSame(homeSurface, ReflectionHelpers.getField(game(home), "mSurfaceHolder"));
 		assertSame(previewSurface, ReflectionHelpers.getField(game(preview), "mSurfaceHolder"));
 		assertNull(game(closed));
+		// Building the games leaves the main thread's priority as it was.
+		assertEquals(0, Process.getThreadPriority(Process.myTid()));
+		home.onDestroy();
+		preview.onDestroy();
 	}
 
 	@Test
