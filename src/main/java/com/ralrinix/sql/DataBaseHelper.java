@@ -883,13 +883,16 @@ public class DataBaseHelper {
         upsertLastScoreStmt.bindString(1, user);
         upsertLastScoreStmt.bindBlob(2, score);
 
+        // The table has no key on user, so the user's earlier row is removed first and the user
+        // keeps one row.
+        db.delete(LAST_SCORE_TABLE_NAME, "user = ?", new String[] { user });
         upsertLastScoreStmt.executeInsert();
 
     }
 
     /**
-     * Returns null when no score is stored. The table has no key on user, so each stored score
-     * adds a row: the last, newest one is read.
+     * Returns null when no score is stored. upsertLastScore keeps one row for each user; the
+     * last, newest one is read.
      */
     public byte[] getLastScore(String user)
     {

@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.widget.TableLayout;
@@ -121,6 +122,7 @@ public class ScoreScreenTest {
 		assertEquals("Scourge Fighter", last.getPilotName());
 		assertEquals(240L, last.getPointsThisLevel().longValue());
 		assertEquals(engine.MAX_DIFFICULTY, last.getMaxDifficulty().intValue());
+		assertEquals(1, DatabaseUtils.queryNumEntries(Host.db(menu).getDb(), "LastScore", "user = ?", new String[] {engine.USER}));
 	}
 
 	@Test
