@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import dalrirel.support.v13.app.FragmentPagerAdapter;
+import android.support.v13.app.FragmentPagerAdapter;
 
 /**
  * Ship design editor with one pager page per ship slot. mDesigns, mDesignLoaded and the pager

@@ -1,4 +1,4 @@
-package dalrirel.support.v13.app;
+package android.support.v13.app;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
