@@ -126,7 +126,7 @@ public class BoardFragment extends Fragment {
         backgroundColourBoard.setBackgroundColor(Color.BLACK);
 
         // add the board to the view
-        backgroundColourBoard.addView((RelativeLayout) board);
+        backgroundColourBoard.addView(board);
         return backgroundColourBoard;
     }
 
@@ -135,7 +135,7 @@ public class BoardFragment extends Fragment {
 
         // mSlotViews is shared by every page, so this page's old holders are dropped before new
         // ones are added.
-        ArrayList<InventoryItemHolder> mSlotViews = (ArrayList)((ShipEditor)getActivity()).mSlotViews;
+        ArrayList<InventoryItemHolder> mSlotViews = ((ShipEditor)getActivity()).mSlotViews;
 
         // remove all view which has the design id = position
         for(int i = mSlotViews.size() - 1; i >= 0; i--){
@@ -197,7 +197,7 @@ public class BoardFragment extends Fragment {
     // Creates the RelativeLayout (with the image of the ship as the background) - initBoard acts on this
     private RelativeLayout instantiateItem(int position) {
         // An empty page has no design and yields a null layout.
-        PlayerShipDesign design = (PlayerShipDesign)((ShipEditor)getActivity()).getDesign(position);
+        PlayerShipDesign design = ((ShipEditor)getActivity()).getDesign(position);
         RelativeLayout overall;
 
         if (design != null) {
@@ -207,7 +207,7 @@ public class BoardFragment extends Fragment {
             InventoryActivity.InventoryDragDropListener listen = ((ShipEditor)getActivity()).newListener(board);
             board.setOnLongClickListener(listen);
             overall = board;
-            designName = (String) design.Name;
+            designName = design.Name;
         } else {
             overall = new RelativeLayout(getActivity());
         }

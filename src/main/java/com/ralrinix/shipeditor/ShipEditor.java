@@ -286,8 +286,8 @@ public class ShipEditor extends InventoryActivity
 					// Places the dragged view two heights above the finger, centred horizontally.
 					// For a 40x60 view at raw point (300, 500), topMargin is 420 and leftMargin is
 					// 270.
-					par.topMargin = (int)Math.round(ev.getRawY() - mDraggedElement.getHeight() * 2);
-					par.leftMargin = (int)Math.round(ev.getRawX() - mDraggedElement.getWidth() * .5f);
+					par.topMargin = Math.round(ev.getRawY() - mDraggedElement.getHeight() * 2);
+					par.leftMargin = Math.round(ev.getRawX() - mDraggedElement.getWidth() * .5f);
 					mDraggedElement.setLayoutParams(par);
 					return true;
 			}
