@@ -310,7 +310,7 @@ public class AppMainScreen extends ActivityGroup {
 		initUser = new AsyncTask<Void, Void, Boolean[]>(){
 			
 			@Override 
-			protected Boolean[] doInBackground(Void...domains) {
+			protected Boolean[] doInBackground(Void... params) {
 				ScourgeApplication appState = ((ScourgeApplication)getApplication());
 		        dh = appState.accessDH();
 		        //Create a default pilot if there are no users yet

@@ -61,7 +61,7 @@ public abstract class GameActivity extends Activity
 		inittask = new AsyncTask<Void, Void, Integer>()  
 		{
 			@Override
-			protected Integer doInBackground(Void... arg0) 
+			protected Integer doInBackground(Void... params) 
 			{
 				// Runs off the UI thread. app_preferences and mDesigns are assigned here and read
 				// later in postExecute on the UI thread.
@@ -120,13 +120,13 @@ public abstract class GameActivity extends Activity
 			// throw.
 			sb.append(Name.substring(0, Name.indexOf("_mark")));		
 		    
-			BitmapFactory.Options localOptions = new BitmapFactory.Options();
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Lets the system reclaim the bitmap's pixel memory under pressure.
-			localOptions.inPurgeable = true;
+			options.inPurgeable = true;
 			System.gc();
 			
 			Bitmap bit = BitmapFactory.decodeResource(getResources(),
-						Misc.getResourceId(R.drawable.class, sb.toString()), localOptions);
+						Misc.getResourceId(R.drawable.class, sb.toString()), options);
 			 
 			// rotate it by 180 degrees
 			Matrix rotation = new Matrix();

@@ -1078,14 +1078,13 @@ public class GameEngine implements OnSharedPreferenceChangeListener {
 									if (countToBackground > RESETTOBACKGROUNDTIME) {
 										android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 									} else {
-										countToBackground += 40;
+										countToBackground += Misc.RefreshTime;
 									}
 								}
 
 								final int w = mDisplay.getWidth();
-								final Paint paint = mScorePaint;
-								canvas.drawText(mScoreLabel, w, toplabel, paint);
-								canvas.drawText(mScoreText, w, lineundertoplabel, paint);
+								canvas.drawText(mScoreLabel, w, toplabel, mScorePaint);
+								canvas.drawText(mScoreText, w, lineundertoplabel, mScorePaint);
 
 								long credits = data.mCredits;
 								if (mLastCredits != credits) {
@@ -1101,9 +1100,8 @@ public class GameEngine implements OnSharedPreferenceChangeListener {
 									mLastCredits = credits;
 								}
 
-								final Paint paint2 = mCreditsPaint;
-								canvas.drawText(mCreditsLabel, 0, toplabel, paint2);
-								canvas.drawText(mCreditsText, 0, lineundertoplabel, paint2);
+								canvas.drawText(mCreditsLabel, 0, toplabel, mCreditsPaint);
+								canvas.drawText(mCreditsText, 0, lineundertoplabel, mCreditsPaint);
 
 								// The alpha bounces between 0 and 255 in steps of 8, and the step
 								// flips sign at each end. The negative start value set in
@@ -1207,10 +1205,10 @@ public class GameEngine implements OnSharedPreferenceChangeListener {
 				elapsedTime = mStopWatch.getElapsedTime();
 				// Aims at one frame every 40 ms, about 25 fps. A frame taking 15 ms waits 25 ms
 				// more. A frame taking 50 ms posts the next one at once.
-				if ((40 - elapsedTime) < 0) {
+				if ((Misc.RefreshTime - elapsedTime) < 0) {
 					mHandler.post(mDrawScene);
 				} else {
-					mHandler.postDelayed(mDrawScene, 40 - elapsedTime);
+					mHandler.postDelayed(mDrawScene, Misc.RefreshTime - elapsedTime);
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public final class Misc {
 	/**
 	 * Used only to supply an instance to getWeaponSlotClass.
 	 */
-	private static ItemSlot<Weapon> tempfix = new ItemSlot<Weapon>(null, ItemSlotType.HEAVY_WEAP, Point.Origin, -1, -1, 0);
+	private static ItemSlot<Weapon> weaponSlotInstance = new ItemSlot<Weapon>(null, ItemSlotType.HEAVY_WEAP, Point.Origin, -1, -1, 0);
 	
 	
 	
@@ -210,11 +210,11 @@ public final class Misc {
 	 * Generics are erased, so this is the plain ItemSlot class whatever the type argument.
 	 */
 	public static final Class<?> getWeaponSlotClass(){
-		return tempfix.getClass();
+		return weaponSlotInstance.getClass();
 	}
 	
-	public static Bitmap resizeBitmap(Bitmap paramBitmap, int paramInt1, int paramInt2) {
-	    return Bitmap.createScaledBitmap(paramBitmap, paramInt1, paramInt2, false);    
+	public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
+	    return Bitmap.createScaledBitmap(bitmap, width, height, false);    
 	}
 	
 	public static final int[] toIntArray(ArrayList<Integer> list)  {
@@ -242,7 +242,7 @@ public final class Misc {
 			Class<?> cls = v.get(0).getClass();
 			@SuppressWarnings("unchecked")
 			T[] array = (T[])Array.newInstance(cls, v.size());
-			result = (T[])v.toArray(array);
+			result = v.toArray(array);
 		}
 		
 		return result;

@@ -56,7 +56,7 @@ public class Point {
         // branch catches exceptions.
         if (input.contains(",")) {
             float x;
-            String valueString = input.substring(0, input.indexOf(44));
+            String valueString = input.substring(0, input.indexOf(','));
             // RIGHT and LEFT are matched ignoring case and are accepted only for x. TOP and BOTTOM
             // are accepted only for y.
             if (valueString.toUpperCase(Locale.ROOT).equals("RIGHT")) {

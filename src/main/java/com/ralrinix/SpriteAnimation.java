@@ -125,7 +125,7 @@ public class SpriteAnimation {
 
             // Every call is a fixed 40 ms step, whatever the real elapsed time. At most one frame
             // is advanced per call.
-            mCurrentTime += 40;
+            mCurrentTime += Misc.RefreshTime;
 
 
             // Strictly greater. With a 100 ms frame, time goes 40, 80, 120, then advances, leaving
@@ -187,7 +187,7 @@ public class SpriteAnimation {
         return mTemplate.mRepeatCount != -1 && ((mFrameNumber + 1 > mTemplate.mBitmaps.length)
                 ||
                 ((mFrameNumber + 1 >= mTemplate.mBitmaps.length &&
-                mCurrentTime + 40 > mTemplate.getFrameLength(mFrameNumber))));
+                mCurrentTime + Misc.RefreshTime > mTemplate.getFrameLength(mFrameNumber))));
     }
 
 
@@ -200,7 +200,7 @@ public class SpriteAnimation {
         return ((mFrameNumber + 1 > mTemplate.mBitmaps.length)
                 ||
                 ((mFrameNumber + 1 >= mTemplate.mBitmaps.length &&
-                mCurrentTime + 40 > mTemplate.getFrameLength(mFrameNumber))));
+                mCurrentTime + Misc.RefreshTime > mTemplate.getFrameLength(mFrameNumber))));
     }
 
 

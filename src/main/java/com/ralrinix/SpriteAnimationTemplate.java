@@ -43,7 +43,7 @@ public class SpriteAnimationTemplate {
      * @param bitmaps         array of bitmaps in sequence
      * @param rotations       rotation angle that the frame will be rotated to when displayed
      * @param timeDelays      time delay for each animation frame in ms
-     * @param numRepeatCount  times to loop the animation (-1 to run INfinity)
+     * @param numRepeatCount  times to loop the animation (-1 to run forever)
      * @param alpha           alpha value to render
      * @param hasShipMovement whether the animation is used for ship movement
      * @throws IllegalArgumentException
@@ -155,7 +155,7 @@ public class SpriteAnimationTemplate {
     }
 
     /**
-     * @return times that the animation should loop (-1 loops INfinity)
+     * @return times that the animation should loop (-1 loops forever)
      */
     public int getRepeatCount() {
         return mRepeatCount;

@@ -19,14 +19,12 @@ public class StopWatch {
      * called.
      */
     public void start() {
-        final long l = System.currentTimeMillis();
-        startTime = l;
+        startTime = System.currentTimeMillis();
         running = true;
     }
 
     public void stop() {
-        final long l = System.currentTimeMillis();
-        stopTime = l;
+        stopTime = System.currentTimeMillis();
         running = false;
     }
 

@@ -85,7 +85,7 @@ public class SinglePlayerLevel extends Level
 		// difficulty 0 gives 8000 ms, and the floor is reached near difficulty 347.
 		long temp = Math.round(8000.0 / lv);
 		if (temp < 4000)
-			temp = (long)4000;
+			temp = 4000;
 		return temp;
 	}
 
@@ -252,7 +252,7 @@ public class SinglePlayerLevel extends Level
 	{
 		// Each call counts as one 40 ms tick. Every timer in this class adds that fixed step
 		// rather than measuring real time.
-		mTimeSinceLastFormation += 40;
+		mTimeSinceLastFormation += Misc.RefreshTime;
 		
 		int numActiveFormations = mDataStore.ActiveFormations.size();
 				
@@ -298,7 +298,7 @@ public class SinglePlayerLevel extends Level
 	@Override
 	protected void midPhase2(Canvas canvas)
 	{
-		mTimeSinceLevelEnd += 40;
+		mTimeSinceLevelEnd += Misc.RefreshTime;
 		
 		// 1000 ms is 25 ticks of 40 ms. This block runs once, because the phase moves to end
 		// inside it.
@@ -376,7 +376,7 @@ public class SinglePlayerLevel extends Level
 			mTimeSinceLastFormation = 0;
 		}
 		
-		mTimeSinceLastFormation += 40;
+		mTimeSinceLastFormation += Misc.RefreshTime;
 
 		if (draw)
 		{
@@ -570,7 +570,7 @@ public class SinglePlayerLevel extends Level
 		mLastNumberOfEnemyShips = numberOfEnemyShips;
 	}
 	
-	protected int mPPC;
+	protected int mPowerupPaintColour;
 	protected boolean mPowerupPaintColourInc;
 	@Override
 	protected void drawBars(Canvas canvas)
@@ -589,11 +589,11 @@ public class SinglePlayerLevel extends Level
 					// Decoded once and cached. prepareForDestroy recycles it.
 					if(mUsableBitmap == null)
 					{
-						BitmapFactory.Options localOptions = new BitmapFactory.Options();
-						localOptions.inPurgeable = true;
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inPurgeable = true;
 						mUsableBitmap = BitmapFactory.decodeResource(mRes,
 								Misc.getResourceId(R.drawable.class, mOwningPlayerShip.mUsableAction.Name),
-								localOptions);
+								options);
 						mUsableBitmap = Misc.resizeBitmap(mUsableBitmap,
 								(int)Misc.DpToPx(48.0f, mRes), (int)Misc.DpToPx(48.0f, mRes));
 					}
@@ -626,24 +626,24 @@ public class SinglePlayerLevel extends Level
 					{
 						// Each channel rises 0x10 per drawn frame, capped at 0xff. Starting from
 						// MINPOWERUPCOLOUR, it reaches white in 16 frames and then turns back.
-						int r = (mPPC & 0x00ff0000) + 0x00100000;
+						int r = (mPowerupPaintColour & 0x00ff0000) + 0x00100000;
 						if(r > 0x00ff0000)
 						{
 							r = 0x00ff0000;
 						}
-						int g = (mPPC & 0x0000ff00) + 0x00001000;
+						int g = (mPowerupPaintColour & 0x0000ff00) + 0x00001000;
 						if(g > 0x0000ff00)
 						{
 							g = 0x0000ff00;
 						}
-						int b = (mPPC & 0x000000ff) + 0x00000010;
+						int b = (mPowerupPaintColour & 0x000000ff) + 0x00000010;
 						if(b > 0x000000ff)
 						{
 							b = 0x000000ff;
 						}
-						mPPC = 0xff000000 | r | g | b;//alpha
-						mPPC &= (MINPOWERUPCOLOUR | MAXPOWERUPCOLOUR);
-						if(mPPC == MAXPOWERUPCOLOUR)
+						mPowerupPaintColour = 0xff000000 | r | g | b;//alpha
+						mPowerupPaintColour &= (MINPOWERUPCOLOUR | MAXPOWERUPCOLOUR);
+						if(mPowerupPaintColour == MAXPOWERUPCOLOUR)
 						{
 							mPowerupPaintColourInc = false;
 						}
@@ -651,32 +651,32 @@ public class SinglePlayerLevel extends Level
 					else
 					{
 						//decrement
-						int r = (mPPC & 0x00ff0000) - 0x00100000;
+						int r = (mPowerupPaintColour & 0x00ff0000) - 0x00100000;
 						if(r < 0x0000ff00)
 						{
 							r = 0;
 						}
-						int g = (mPPC & 0x0000ff00) - 0x00001000;
+						int g = (mPowerupPaintColour & 0x0000ff00) - 0x00001000;
 						if(g < 0x000000ff)
 						{
 							g = 0;
 						}
-						int b = (mPPC & 0x000000ff) - 0x00000010;
+						int b = (mPowerupPaintColour & 0x000000ff) - 0x00000010;
 						if(b > 0x000000ff)
 						{
 							b = 0;
 						}
-						mPPC = 0xff000000 | r | g | b;//alpha
+						mPowerupPaintColour = 0xff000000 | r | g | b;//alpha
 						// Blue is forced to full, so the fall ends at MINPOWERUPCOLOUR rather than
 						// black.
-						mPPC |= 0x000000ff;//Blue
-						if(mPPC == MINPOWERUPCOLOUR)
+						mPowerupPaintColour |= 0x000000ff;//Blue
+						if(mPowerupPaintColour == MINPOWERUPCOLOUR)
 						{
 							mPowerupPaintColourInc = true;
 						}
 					}
 					
-					mPowerupPaint.setColor(mPPC);
+					mPowerupPaint.setColor(mPowerupPaintColour);
 					
 					canvas.drawRect(powerupleftinner, top, poweruprightinner, powerupbottominner, mPowerupPaint);
 				}

@@ -8,6 +8,7 @@ import android.os.Vibrator;
 
 import com.ralrinix.Background;
 import com.ralrinix.DataStore;
+import com.ralrinix.Misc;
 import com.ralrinix.Point;
 import com.ralrinix.Team;
 import com.ralrinix.grid.GameSpace;
@@ -131,7 +132,7 @@ public class TwoPlayerLevel extends Level {
 	@Override
 	protected void midPhase2(Canvas canvas) {
 		// Counts 40 per update, so results follow about 50 updates after the death.
-		mTimeSinceLevelEnd += 40;
+		mTimeSinceLevelEnd += Misc.RefreshTime;
 		if(mTimeSinceLevelEnd > 2000) {
 			mCurrentPhase = phase.end;
 			makeNextRandomIntro(mDifficulty);
@@ -152,7 +153,7 @@ public class TwoPlayerLevel extends Level {
 			mTimeSinceEnd = 0;
 		}
 		
-		mTimeSinceEnd += 40;
+		mTimeSinceEnd += Misc.RefreshTime;
 		
 		if(drawIntro) {
 			if(mIntroDrawer != null) {

@@ -7,6 +7,7 @@ import com.ralrinix.DataStore;
 import com.ralrinix.GameMode;
 import com.ralrinix.IDrawable;
 import com.ralrinix.IUpdateableObject;
+import com.ralrinix.Misc;
 import com.ralrinix.Point;
 import com.ralrinix.SpriteAnimation;
 import com.ralrinix.SpriteAnimationTemplate;
@@ -42,7 +43,8 @@ public class PickupItem implements IUpdateableObject,IDrawable {
 	/**
 	 * Shared 50×50 box centred on Loc, matching BubbleRadius 25.
 	 */
-	private static final RectF Bounds = new RectF(-25,-25,25,25);
+	private static final RectF Bounds = new RectF(-PickupItemBubbleDraw.BubbleRadius, -PickupItemBubbleDraw.BubbleRadius,
+			PickupItemBubbleDraw.BubbleRadius, PickupItemBubbleDraw.BubbleRadius);
 	private SpriteAnimation mAnimation;
 
 	public PickupItem(PickupItemType type,DataStore ds, int value, float x, float y,SpriteAnimationTemplate sprite) {
@@ -148,7 +150,7 @@ public class PickupItem implements IUpdateableObject,IDrawable {
 		}
 		
 		// Counts 40 per update, so 6000 is 150 updates.
-		mTimeAlive += 40;
+		mTimeAlive += Misc.RefreshTime;
 		
 		// Random walk pulled toward the 35–65% band. Below 35%, a step is (r−0.40)·7.5, from −3 to
 		// +4.5 with mean +0.75.
