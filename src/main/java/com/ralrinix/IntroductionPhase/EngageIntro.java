@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import com.ralrinix.Misc;
 
 /**
  * Draws the text screen shown before and after a level. The text is red and centred, and it fades
@@ -130,7 +131,7 @@ public class EngageIntro implements IIntroductionPhaseDrawer
 		}
 		
 		// Each update counts as 40 ms, so the 3000 ms limit is passed on the 76th update.
-		mDisplayedTime += 40;
+		mDisplayedTime += Misc.RefreshTime;
 		
 		//Fade the text in, then back out once it is fully opaque
 		mCurrentForegroundAlpha += mForeAlphaStep;

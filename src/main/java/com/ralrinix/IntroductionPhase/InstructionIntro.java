@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import com.ralrinix.Misc;
 
 //This class displays instruction text centred on the screen.
 public class InstructionIntro implements IIntroductionPhaseDrawer
@@ -78,7 +79,7 @@ public class InstructionIntro implements IIntroductionPhaseDrawer
 		}
 
 		// Each update counts as 40 ms, so this finishes on the 76th update.
-		mDisplayedTime += 40;
+		mDisplayedTime += Misc.RefreshTime;
 
 		//If we've exceeded the max draw time then we're obviously finished.
 		return mDisplayedTime > MAX_DISPLAY_TIME;

@@ -2,6 +2,7 @@ package com.ralrinix.formation;
 
 import com.ralrinix.DataStore;
 import com.ralrinix.IUpdateable;
+import com.ralrinix.Misc;
 import com.ralrinix.Point;
 import com.ralrinix.Team;
 import com.ralrinix.ship.AIShip;
@@ -211,7 +212,7 @@ public class Formation implements IUpdateable {
 					}
 				}
 				// Each update counts as one fixed 40 ms tick.
-				mElapsedTime += 40;
+				mElapsedTime += Misc.RefreshTime;
 				if(mAddedShipCount >= FormationTemplate.mShipForm.length){
 					mFinishedAddingShips = true;
 				}
@@ -219,7 +220,7 @@ public class Formation implements IUpdateable {
 				return false;
 			}
 			//check if it is time to disappear...
-			mElapsedTime += 40;
+			mElapsedTime += Misc.RefreshTime;
 			// On timeout the formation ends even if its ships are still alive.
 			if(FormationTemplate.mTimeToFinish < mElapsedTime)
 			{

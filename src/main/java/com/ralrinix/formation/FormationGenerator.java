@@ -128,8 +128,8 @@ public final class FormationGenerator {
 				minDiff = 1000D;
 			}
 			// Go through and remove excess ships from the end
-			int argumentClassesToDelTil = -1;
-			int argumentClassesDontAddAfter = -1;
+			int lastTooWeakShip = -1;
+			int firstTooStrongShip = -1;
 		
 			AIShipTemplate temp;
 			float mod;
@@ -137,31 +137,31 @@ public final class FormationGenerator {
 			// And remove minimum
 			length = ships.size();
 
-			// This relies on the ascending sort. argumentClassesToDelTil ends as the last index
+			// This relies on the ascending sort. lastTooWeakShip ends as the last index
 			// scoring under minDiff, and the loop stops at the first index over maxDiff, so the
 			// ships that remain form one contiguous run.
 			for (i = 0; i < length; i++) {
 				temp = ships.get(i);
 				mod = AIShipType.getFormationDiffMod(temp);
 				if (temp.Score * mod < minDiff) {
-					argumentClassesToDelTil = i;
+					lastTooWeakShip = i;
 					
 				} else if (temp.Score * mod > maxDiff) {
-					if (argumentClassesDontAddAfter == -1) {
-						argumentClassesDontAddAfter = i;
+					if (firstTooStrongShip == -1) {
+						firstTooStrongShip = i;
 					}
 					break;
 				}
 			}						
 			
 	        // The tail past the first too-strong ship is removed before the head. Removing the
-	        // head first would shift the index held in argumentClassesDontAddAfter.
-	        while (ships.size() > argumentClassesDontAddAfter 
-	        		&& argumentClassesDontAddAfter != -1) {
-		        ships.remove(argumentClassesDontAddAfter);
+	        // head first would shift the index held in firstTooStrongShip.
+	        while (ships.size() > firstTooStrongShip 
+	        		&& firstTooStrongShip != -1) {
+		        ships.remove(firstTooStrongShip);
 		    }	        
 	        
-	        for (i = 0; i <= argumentClassesToDelTil; i++) {
+	        for (i = 0; i <= lastTooWeakShip; i++) {
 				ships.remove(0);
 			}
 	        

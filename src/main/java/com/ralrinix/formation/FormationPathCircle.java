@@ -43,7 +43,7 @@ public class FormationPathCircle extends FormationPath {
 		mTimeToFinish = Math.round(mTemplate.getTime()/(speedModifier));
 		// angle to move by on each 40 ms tick
 		float timeoverone = 1/ mTemplate.getTime();
-		float amoutToMove = (float) (mTemplate.getAngleToMoveBy()*speedModifier* 40.0F*timeoverone);
+		float amountToMove = mTemplate.getAngleToMoveBy()*speedModifier* 40.0F*timeoverone;
 		if(reverseHorMove)
 		{
 			// Mirrored: the origin's x offset is negated, and 2π minus the step turns the same way
@@ -51,7 +51,7 @@ public class FormationPathCircle extends FormationPath {
 			sparepoint.x= -mTemplate.getCircleOrigin().x + src.x;
 			sparepoint.y= mTemplate.getCircleOrigin().y+ src.y; 
 			mActualCircleOrigin = sparepoint;
-			angleStep = (float) ((2*Math.PI) -amoutToMove);
+			angleStep = (float) ((2*Math.PI) -amountToMove);
 			if(formationTemplate.mStartingAngle < Math.PI)
 			{
 				// The starting angle is mirrored to π − a, or to 3π − a when a ≥ π, keeping the
@@ -68,7 +68,7 @@ public class FormationPathCircle extends FormationPath {
 			sparepoint.x= mTemplate.getCircleOrigin().x + src.x;
 			sparepoint.y= mTemplate.getCircleOrigin().y+ src.y; 
 			mActualCircleOrigin = sparepoint;
-			angleStep = (amoutToMove);
+			angleStep = (amountToMove);
 			lastAngle =  formationTemplate.mStartingAngle;
 		}
 		

@@ -2,6 +2,7 @@ package com.ralrinix.formation;
 
 import android.util.FloatMath;
 
+import com.ralrinix.Misc;
 import com.ralrinix.Point;
 
 /**
@@ -34,7 +35,7 @@ public class FormationPathStraight extends FormationPath {
 			// multiply by speedmodifier as it takes less time to traverse the same distance if we speed up.
 			float ticksRequired =distance /(template.getTime()*speedmodifier);
 			int ticksRequiredi = Math.round(ticksRequired);
-			mTimeToFinish =(ticksRequiredi*40);
+			mTimeToFinish =(ticksRequiredi*Misc.RefreshTime);
 			// Steps use the unrounded tick count, and finishing is detected by crossing the
 			// destination, not by time.
 			xStep = ((mActualDest.x - mStart.x))/ ticksRequired;

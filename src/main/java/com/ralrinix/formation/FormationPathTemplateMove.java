@@ -107,7 +107,7 @@ public class FormationPathTemplateMove implements IFormationOrderTemplate
 			else
 			{
 				double dist = Misc.distanceBetween2Points(Point.Origin, mDest);
-				return Math.round(dist / mTime) * 40;
+				return Math.round(dist / mTime) * Misc.RefreshTime;
 			}
 		}
 		else

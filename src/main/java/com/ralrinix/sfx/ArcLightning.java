@@ -34,7 +34,7 @@ public class ArcLightning implements ISFX {
   
   private int colour;
   
-  public ArcLightning(Point shipLoc, float srcx, float srcy, float destx, float desty, int duration, Paint p, int color1) {
+  public ArcLightning(Point shipLoc, float srcx, float srcy, float destx, float desty, int duration, Paint p, int arcColour) {
     maxDisplayTime = duration;
     elapsedTime = 0;
     mSrcx = srcx;
@@ -42,7 +42,7 @@ public class ArcLightning implements ISFX {
     mDestx = destx;
     mDesty = desty;
     mShipLoc = shipLoc;
-    colour = color1;
+    colour = arcColour;
    
     mPaint = p;
     
@@ -107,7 +107,7 @@ public class ArcLightning implements ISFX {
   public boolean updateAnimation() {
     // Each update counts as 40. With a duration of 200, this returns true on the sixth call (240 >
     // 200).
-    elapsedTime += 40;
+    elapsedTime += Misc.RefreshTime;
     return elapsedTime > maxDisplayTime;
   }
 

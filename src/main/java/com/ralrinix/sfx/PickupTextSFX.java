@@ -3,6 +3,7 @@ package com.ralrinix.sfx;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.ralrinix.Misc;
 import com.ralrinix.Point;
 import com.ralrinix.grid.GameSpace;
 
@@ -30,7 +31,7 @@ public class PickupTextSFX implements ISFX {
 
   @Override
   public boolean updateAnimation() {
-    mTimeAlive += 40;
+    mTimeAlive += Misc.RefreshTime;
     // This moves the shared point itself, rising one unit per update.
     mSrc.y -= 1;
     // This finishes after 26 updates (26 × 40 = 1040 > 1000).

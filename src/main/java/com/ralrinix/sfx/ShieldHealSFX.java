@@ -7,6 +7,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 
+import com.ralrinix.Misc;
 import com.ralrinix.Point;
 import com.ralrinix.grid.GameSpace;
 
@@ -50,7 +51,7 @@ public class ShieldHealSFX implements ISFX {
 
   @Override
   public boolean updateAnimation() {
-    mCurrentTime += 40;
+    mCurrentTime += Misc.RefreshTime;
     // Never reports finished.
     return false;
   }

@@ -3,6 +3,7 @@ package com.ralrinix.sfx;
 import android.graphics.Canvas;
 
 import com.ralrinix.DataStore;
+import com.ralrinix.Misc;
 
 public class SoundSFX implements ISFX {
 
@@ -34,7 +35,7 @@ public class SoundSFX implements ISFX {
 
   @Override
   public boolean updateAnimation() {
-    mCurrentTime += 40;
+    mCurrentTime += Misc.RefreshTime;
     if (mCurrentTime >= 0) {
       // The sample plays once, and the effect finishes in the same update.
       mDataStore.playSound(mSampleId, 50, null);
