@@ -96,7 +96,7 @@ public class TwoPlayerLevel extends Level {
 		int numR = mDataStore.Random.nextInt(5);
 		for(int i = 0; i < numR; ++i) {
 			Asteroid roid = createRoid();
-			float nx = (100f) + (mDataStore.Random.nextFloat() * (GameSpace.GameScreenMaxX-100));
+			float nx = GameSpace.GameScreenMinX + (mDataStore.Random.nextFloat() * (GameSpace.GameScreenMaxX-GameSpace.GameScreenMinX));
 			roid.setLocation(nx, roid.getAbsolutePoint().y);
 		}
 	}
