@@ -1,6 +1,7 @@
 package com.ralrinix.items;
 
 import com.ralrinix.DataStore;
+import com.ralrinix.Misc;
 import com.ralrinix.Point;
 import com.ralrinix.Team;
 import com.ralrinix.projectile.ProjectileType;
@@ -200,7 +201,7 @@ public class Weapon {
 		// ends, the next tick takes the else branch, the burst timer drops from 0 to -40, and the
 		// first shot fires.
 		if(isCharging && mChargeTimeRemaining > 0) {
-			mChargeTimeRemaining -=40;
+			mChargeTimeRemaining -=Misc.RefreshTime;
 			if(mChargeTimeRemaining<=0)
 				isCharging = false;
 			switch(mTemplate.mCostType) {
@@ -214,10 +215,10 @@ public class Weapon {
 		else {
 			
 			if(mReloadTimeRemaining > 0)
-				mReloadTimeRemaining -=40;
+				mReloadTimeRemaining -=Misc.RefreshTime;
 			
 			if(mBurstsRemaining > 0) {
-				mBurstTimeRemaining -=40;
+				mBurstTimeRemaining -=Misc.RefreshTime;
 				// The loop stops when the timer is no longer negative or the bursts run out. A
 				// burst period of 0 fires the whole burst in one tick.
 				while(mBurstTimeRemaining < 0 && mBurstsRemaining > 0) {

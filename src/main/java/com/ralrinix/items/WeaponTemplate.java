@@ -28,7 +28,7 @@ public class WeaponTemplate extends ShipItemTemplate{
 	 * With no charge, mCost is the full 100, paid once at firing.
 	 */
 	public WeaponTemplate(int id, String name, int weight, int chargetime, int reloadtime, int randomSpread,
-            SpriteAnimationTemplate lua,
+            SpriteAnimationTemplate launchAnimation,
 			ProjectileTemplate pt,
 			int burst,
 			int burstperiod,
@@ -44,7 +44,7 @@ public class WeaponTemplate extends ShipItemTemplate{
 		mSoundpriority = soundpriority;
 		mReloadTime = reloadtime;
 		mRandomSpread = randomSpread;
-		mLaunchAnimation = lua;
+		mLaunchAnimation = launchAnimation;
 		mProjectile = pt;
 		mBurst = burst;
 		mBurstPeriod = burstperiod;

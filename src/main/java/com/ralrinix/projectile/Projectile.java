@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import com.ralrinix.DataStore;
 import com.ralrinix.IDrawable;
 import com.ralrinix.IUpdateableObject;
+import com.ralrinix.Misc;
 import com.ralrinix.Point;
 import com.ralrinix.Team;
 import com.ralrinix.ship.AIShipType;
@@ -102,7 +103,7 @@ public abstract class Projectile implements IUpdateableObject, IDrawable {
 				mDataStore.playSound(mTemplate.mSound.MovingId, mTemplate.mSound.Priority, mPlayerShip);
 				mSoundMovingRun = 0;
 			} else {
-				mSoundMovingRun += 40;
+				mSoundMovingRun += Misc.RefreshTime;
 			}
 		}
 		

@@ -103,7 +103,7 @@ public abstract class ProjectileTemplate {
 				distance = GameSpace.GameSpaceSize.bottom - point.y;
 				point.y = GameSpace.GameSpaceSize.bottom;
 			}
-			double angle = 0.5 * firingWeapon.mOwningShip.mDatastore.Random.nextFloat() * firingWeapon.mTemplate.mRandomSpread * (Math.PI / 180);
+			double angle = 0.5 * firingWeapon.mOwningShip.mDatastore.Random.nextFloat() * firingWeapon.mTemplate.mRandomSpread * Misc.DegreeToRadianFactor;
 			float opp = (float)(Math.tan(angle) * (distance));
 			point.x = point.x + (firingWeapon.mOwningShip.mDatastore.Random.nextBoolean() ? (opp * -1) : (opp));
 		} else {

@@ -35,8 +35,8 @@ public class SpawnNonHomingProjectile extends BasicNonHomingProjectile {
 				 }
 				 // Each child's target is placed 1000 units from the current location, along the
 				 // parent's heading plus that child's offset.
-				 float x = (float) ((float) fp.x + (1000 * Math.cos(angle)));
-				 float y =  (float)((float) fp.y + (1000 * Math.sin(angle)));
+				 float x = (float) (fp.x + (1000 * Math.cos(angle)));
+				 float y =  (float)(fp.y + (1000 * Math.sin(angle)));
 
 				 // Children start at the parent's position at the moment it reaches its last
 				 // stage.

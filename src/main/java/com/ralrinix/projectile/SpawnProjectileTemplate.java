@@ -3,6 +3,7 @@ package com.ralrinix.projectile;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.ralrinix.Misc;
 import com.ralrinix.SpriteAnimationTemplate;
 import com.ralrinix.ship.ShapeComponentTemplate;
 import com.ralrinix.sound.ProjectileSoundProperties;
@@ -33,7 +34,7 @@ public class SpawnProjectileTemplate extends NonPaintProjectileTemplate {
 		if (spawnrandomangle == -1){
 			this.mSpawnRandomAngle = 0;
 		} else {
-			this.mSpawnRandomAngle = spawnrandomangle * 0.017453292519943295;
+			this.mSpawnRandomAngle = spawnrandomangle * Misc.DegreeToRadianFactor;
 		}
 		this.mSpawnAngle = new double[count];
 		// A single child takes spawnangle as its fixed offset and is not centred. A count of 0
@@ -42,7 +43,7 @@ public class SpawnProjectileTemplate extends NonPaintProjectileTemplate {
 			if (spawnangle == -1){
 				this.mSpawnAngle[0] = 0;
 			} else {
-				this.mSpawnAngle[0] = spawnangle * 0.017453292519943295;
+				this.mSpawnAngle[0] = spawnangle * Misc.DegreeToRadianFactor;
 			}
 		} else {
 			// Spreads spawnangle degrees evenly across count children, centred on the heading. For
@@ -52,7 +53,7 @@ public class SpawnProjectileTemplate extends NonPaintProjectileTemplate {
 				if (spawnangle == -1){
 					this.mSpawnAngle[i] = 0;
 				} else {
-					this.mSpawnAngle[i] = ((i * angle) - (0.5f * spawnangle )) * 0.017453292519943295;
+					this.mSpawnAngle[i] = ((i * angle) - (0.5f * spawnangle )) * Misc.DegreeToRadianFactor;
 				}
 			}
 		}

@@ -30,6 +30,7 @@ import com.ralrinix.items.Weapon;
 import com.ralrinix.items.WeaponTemplate;
 import com.ralrinix.pickupitems.PickupItem;
 import com.ralrinix.pickupitems.PickupItemType;
+import com.ralrinix.pickupitems.PickupPowerupType;
 import com.ralrinix.projectile.Debuff;
 import com.ralrinix.projectile.ProjectileType;
 import com.ralrinix.sfx.SpriteSFX;
@@ -140,7 +141,7 @@ public class AIShip extends Ship {
 			mFormationIndex = 1;
 			processToNextMoveOrder();
 		} else {
-			mTimeSinceLastStep+=40;
+			mTimeSinceLastStep+=Misc.RefreshTime;
 			if (mCurrentOrder.getTemplate() != null)
 				if (mCurrentOrder.getTemplate().MoveType != FormationMoveType.STRAIGHT) {
 					mChangedAngle = true;
@@ -381,7 +382,7 @@ public class AIShip extends Ship {
 							item = new PickupItem(PickupItemType.USABLE,mDataStore,1,mLoc.x, mLoc.y,sprite);
 						} else {
 							SpriteAnimationTemplate sprite = mDataStore.getSpriteAnimationTemplate("pickup_powerup");
-							item = new PickupItem(PickupItemType.POWERUP,mDataStore,mDataStore.Random.nextInt(3),mLoc.x,mLoc.y,sprite);
+							item = new PickupItem(PickupItemType.POWERUP,mDataStore,mDataStore.Random.nextInt(PickupPowerupType.Length),mLoc.x,mLoc.y,sprite);
 						}						
 					}
 					mDataStore.mGrid.addNewPickupItem(item);				

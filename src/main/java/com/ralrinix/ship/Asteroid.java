@@ -12,6 +12,7 @@ import com.ralrinix.grid.GameSpace;
 import com.ralrinix.items.WeaponTemplate;
 import com.ralrinix.pickupitems.PickupItem;
 import com.ralrinix.pickupitems.PickupItemType;
+import com.ralrinix.pickupitems.PickupPowerupType;
 
 /**
  * An asteroid drifts at a fixed random velocity and spin, rolls for a pickup drop on death, and is
@@ -167,7 +168,7 @@ public class Asteroid extends Ship {
 						//powerup
 						SpriteAnimationTemplate sat = ds.getSpriteAnimationTemplate("pickup_powerup");
 						//roll for what powerup
-						item = new PickupItem(PickupItemType.POWERUP,ds,ds.Random.nextInt(3),mLoc.x,mLoc.y,sat);						
+						item = new PickupItem(PickupItemType.POWERUP,ds,ds.Random.nextInt(PickupPowerupType.Length),mLoc.x,mLoc.y,sat);						
 					}
 					ds.mGrid.addNewPickupItem(item);
 				}

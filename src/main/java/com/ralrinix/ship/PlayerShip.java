@@ -21,7 +21,6 @@ import com.ralrinix.IUpdateableObject;
 import com.ralrinix.Misc;
 import com.ralrinix.PlayerMission;
 import com.ralrinix.Point;
-import com.ralrinix.R;
 import com.ralrinix.SpriteAnimationTemplate;
 import com.ralrinix.SpriteShipMovement;
 import com.ralrinix.Team;
@@ -42,6 +41,7 @@ import com.ralrinix.items.WeaponTemplate;
 import com.ralrinix.pickupitems.PickupItem;
 import com.ralrinix.projectile.Projectile;
 import com.ralrinix.projectile.ProjectileType;
+import com.ralrinix.settings.SettingsMisc;
 import com.ralrinix.sfx.ShieldHealSFX;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 public class PlayerShip extends Ship
 {
 	private static final int COLOUR_EVADE_ORDER = 0x80c8c8c8;
-	private static final int COLOUR_AGGRESSIVE_ORDER = -R.attr.adSize;
+	private static final int COLOUR_AGGRESSIVE_ORDER = 0x80ff0000;
 	private float sens_xoutput = 0F;
 	boolean sensor_reinit = true;
 	public float RamDamageReduction = 1F;
@@ -126,7 +126,7 @@ public class PlayerShip extends Ship
 
 	float mTempModX = 0;
 	float mTempModY = 0;
-	int mDurTemp = 0;
+	int mTempModDuration = 0;
 
 	private long mTimeWithPowerup = 0;
 	private long mTimeSinceLastAICheck = 0;
@@ -290,7 +290,7 @@ public class PlayerShip extends Ship
         }
 
 
-        mPowerupModChance *= Math.pow(0.9982686042785645,(double) mDatastore.DIFFICULTY);
+        mPowerupModChance *= Math.pow(SettingsMisc.POWERUP_DIFFICULTY, mDatastore.DIFFICULTY);
         // Applied after the loop so it scales the combined shields. The int field truncates, so
         // 150 * 1.25 gives 187.
         mMaxShield *= 1F + shieldboost;
@@ -776,7 +776,7 @@ public class PlayerShip extends Ship
 		newTarget.x += mTempModX;
 		newTarget.y += mTempModY;
 		
-		// Only the Y offset is cleared after use. The X offset persists until mDurTemp runs out in
+		// Only the Y offset is cleared after use. The X offset persists until mTempModDuration runs out in
 		// update().
 		mTempModY = 0;
 
@@ -854,7 +854,7 @@ public class PlayerShip extends Ship
 		// Closer than 100 units to an edge, or at its maximum, counts as being on the edge.
 		// Whatever movement the clamp removed (speed minus distance actually travelled) is spent
 		// along the other axis, so the ship slides along the edge instead of stalling.
-		if (mLoc.x >= GameSpace.GameScreenMaxX || mLoc.x <= 100F)
+		if (mLoc.x >= GameSpace.GameScreenMaxX || mLoc.x <= GameSpace.GameScreenMinX)
 		{
 			//x is on the edge, so use the leftover movement along y
 			double travelled = Misc.distanceBetween2Points(mLoc, beforemovex, beforemovey);
@@ -866,10 +866,10 @@ public class PlayerShip extends Ship
 
 			if (reverseddistance > 0)
 			{
-				if (mLoc.y >= GameSpace.GameScreenMaxY || mLoc.y <= 100F)
+				if (mLoc.y >= GameSpace.GameScreenMaxY || mLoc.y <= GameSpace.GameScreenMinY)
 				{
 					//stuck in a corner, push away from it for a while
-					mDurTemp = 500;
+					mTempModDuration = 500;
 
 					if (Math.abs(mLoc.y - newTarget.y) < Math.abs(mLoc.x - newTarget.x))
 					{
@@ -912,7 +912,7 @@ public class PlayerShip extends Ship
 				}
 			}
 		}
-		else if (mLoc.y >= GameSpace.GameScreenMaxY || mLoc.y <= 100F)
+		else if (mLoc.y >= GameSpace.GameScreenMaxY || mLoc.y <= GameSpace.GameScreenMinY)
 		{
 			//y is on the edge, so use the leftover movement along x
 			double travelled = Misc.distanceBetween2Points(mLoc, beforemovex, beforemovey);
@@ -955,7 +955,7 @@ public class PlayerShip extends Ship
 		{
 			Point destPoint = mOrder.dest;
 
-			mTimeSinceLastAICheck += 40L;
+			mTimeSinceLastAICheck += Misc.RefreshTime;
 			
 			
 			//if this is a full ai, then every MAX_TIME_SINCE_LAST_AI_CHECK ms check its surroundings and make sure nothing is heading our way, if so, navigate around it. If its a half AI, only do this if order is set to "Evade". No evading while the powerup shield is active.
@@ -1049,7 +1049,7 @@ public class PlayerShip extends Ship
 			else if (mCurrentOrderIsPlayer && mTimeSinceFinishedOrder < mDatastore.mDelayTimeAfterOrders)
 			{
 				// a player order just finished, so wait mDelayTimeAfterOrders before issuing a new order
-				mTimeSinceFinishedOrder += 40;
+				mTimeSinceFinishedOrder += Misc.RefreshTime;
 			}
 			else
 			{
@@ -1106,11 +1106,11 @@ public class PlayerShip extends Ship
 			return true;
 		}
 				
-		if (mDurTemp > 0)
+		if (mTempModDuration > 0)
 		{
-			mDurTemp -= 40;
+			mTempModDuration -= Misc.RefreshTime;
 			
-			if (mDurTemp <= 0)
+			if (mTempModDuration <= 0)
 			{
 				mTempModX = 0;
 				mTempModY = 0;
@@ -1146,10 +1146,10 @@ public class PlayerShip extends Ship
 				mCurrentHitpoints = mMaxHitpoints;
 
 			mCurrentShield += mBonusShieldRegen;
-			mBonusTimeLeft -= 40;
+			mBonusTimeLeft -= Misc.RefreshTime;
 		}
 
-        mTimeSinceLastDamage += 40;
+        mTimeSinceLastDamage += Misc.RefreshTime;
 
 		// Regen needs energy above the per-tick drain and the post-damage delay to have passed.
 		if (mCurrentShield < mMaxShield && mCurrentEnergy > mEnergyDrainShield && mTimeSinceLastDamage > mShieldRegenDelay)
@@ -1191,7 +1191,7 @@ public class PlayerShip extends Ship
 			if (mTimeWithPowerup > MAX_TIME_WITH_POWERUP_SHIELD)
 				mHasPowerupShield = false;
 				
-			mTimeWithPowerup += 40L;
+			mTimeWithPowerup += Misc.RefreshTime;
 		}
 
 		return false;
@@ -1285,7 +1285,7 @@ public class PlayerShip extends Ship
 			
 			mPowerupWeapon.update(hasMisFired());
 			
-			mTimeWithPowerup += 40L;
+			mTimeWithPowerup += Misc.RefreshTime;
 		}
 		
 		if (mTimeWithPowerup > MAX_TIME_WITH_POWERUP_WEAPON)

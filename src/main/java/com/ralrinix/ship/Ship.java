@@ -285,7 +285,7 @@ public abstract class Ship implements IUpdateableObject, IDrawable {
 		// reaches 160 and exceeds 120.
 		if(this.mShieldBeenHit)
 		{
-			mDurationSinceShieldHit += 40; // one frame
+			mDurationSinceShieldHit += Misc.RefreshTime; // one frame
 			if(mDurationSinceShieldHit > DURATION_TO_DISPLAY_SHIELD_HIT)
 			{
 				this.mShieldBeenHit = false;
@@ -316,7 +316,7 @@ public abstract class Ship implements IUpdateableObject, IDrawable {
 			
 			// Each update advances the debuff by one 40-unit frame. Once it reaches the template
 			// Duration, it is removed and returned to the DataStore pool.
-			debuff.mRunningTime+= 40; // one frame
+			debuff.mRunningTime+= Misc.RefreshTime; // one frame
 			if(debuff.mRunningTime>=debuffType.Duration)
 			{
 				this.mDatastore.recycleDebuff(mDebuffs.remove(i));
@@ -652,37 +652,37 @@ public abstract class Ship implements IUpdateableObject, IDrawable {
 									// The granted weapon template depends on the difficulty tier.
 									// The gun is mounted at this ship's bounding-box bottom, and
 									// the turret at the origin.
-									if(mDatastore.DIFFICULTY < 5)
-										template = mDatastore.getWeaponTemplate(1000);
-									else if(mDatastore.DIFFICULTY < 15)
-										template = mDatastore.getWeaponTemplate(1002);
-									else if(mDatastore.DIFFICULTY < 40)
-										template = mDatastore.getWeaponTemplate(1006);
-									else if(mDatastore.DIFFICULTY < 70)
-										template = mDatastore.getWeaponTemplate(1011);
-									else if(mDatastore.DIFFICULTY < 130)
-										template = mDatastore.getWeaponTemplate(1037);
+									if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFGUN1)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.GUN1);
+									else if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFGUN2)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.GUN2);
+									else if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFGUN3)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.GUN3);
+									else if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFGUN4)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.GUN4);
+									else if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFGUN5)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.GUN5);
 									else
-										template = mDatastore.getWeaponTemplate(1037);
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.GUN6);
 									this.grantPlayerShipPowerupWeapon(
 											template, 
 											mDatastore.getPoint(0,myBounds.bottom));
 									break;
 								case BONUS_TURRET:
-									if(mDatastore.DIFFICULTY < 5)
-										template = mDatastore.getWeaponTemplate(1013);
-									else if(mDatastore.DIFFICULTY < 20)
-										template = mDatastore.getWeaponTemplate(1007);
-									else if(mDatastore.DIFFICULTY < 40)
-										template = mDatastore.getWeaponTemplate(1009);
-									else if(mDatastore.DIFFICULTY < 70)
-										template = mDatastore.getWeaponTemplate(1025);
-									else if(mDatastore.DIFFICULTY < 130)
-										template = mDatastore.getWeaponTemplate(1032);
-									else if(mDatastore.DIFFICULTY < 200)
-										template = mDatastore.getWeaponTemplate(1040);
+									if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFTUR1)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.TUR1);
+									else if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFTUR2)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.TUR2);
+									else if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFTUR3)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.TUR3);
+									else if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFTUR4)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.TUR4);
+									else if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFTUR5)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.TUR5);
+									else if(mDatastore.DIFFICULTY < PickupPowerupType.DIFFTUR6)
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.TUR6);
 									else
-										template = mDatastore.getWeaponTemplate(1042);
+										template = mDatastore.getWeaponTemplate(PickupPowerupType.TUR7);
 									this.grantPlayerShipPowerupWeapon(
 										template, 
 										mDatastore.getPoint(0,0));

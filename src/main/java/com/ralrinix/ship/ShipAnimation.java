@@ -3,6 +3,7 @@ package com.ralrinix.ship;
 import android.graphics.Canvas;
 
 import com.ralrinix.IShipSprite;
+import com.ralrinix.Misc;
 import com.ralrinix.Point;
 import com.ralrinix.SpriteAnimation;
 import com.ralrinix.SpriteAnimationTemplate;
@@ -49,7 +50,7 @@ public class ShipAnimation extends SpriteAnimation implements IShipSprite {
 		if (mShapes == null)
 			return result;
 		// Each update counts as 40 ms, the step the xStep and yStep values are built for.
-		mShapeAnimationTime += 40;
+		mShapeAnimationTime += Misc.RefreshTime;
 		for (int i = 0; i < mShapes.length; i++) {
 			if (mShapes[i].Animation != null) {
 				mShapes[i].Animation.updateAnimation();
