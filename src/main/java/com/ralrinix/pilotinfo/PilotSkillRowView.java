@@ -102,7 +102,7 @@ public class PilotSkillRowView extends AdapterView<Adapter>
 		}
 		else if(SkillName.equals("SkillPower"))
 		{
-			sb.append(value*0.01F*100);
+			sb.append(value*PilotSkills.SkillPowerPP*100);
 			sb.append("% Increased Weapon Damage");
 			thestring=sb.toString();
 		}
@@ -114,13 +114,13 @@ public class PilotSkillRowView extends AdapterView<Adapter>
 		}
 		else if(SkillName.equals("SkillShieldCap"))
 		{
-			sb.append(value*0.015F*100);
+			sb.append(value*PilotSkills.SkillShieldCapPP*100);
 			sb.append("% Increased Shields");
 			thestring=sb.toString();
 		}
 		else if(SkillName.equals("SkillShieldRegen"))
 		{
-			sb.append(value*0.015F*100);
+			sb.append(value*PilotSkills.SkillShieldRegenPP*100);
 			sb.append("% Increases Shield Regeneration");
 			thestring=sb.toString();
 		}
@@ -132,26 +132,26 @@ public class PilotSkillRowView extends AdapterView<Adapter>
 		}
 		else if(SkillName.equals("SkillSpeed"))
 		{
-			sb.append(value*0.006F*100);
+			sb.append(value*PilotSkills.SkillSpeedPP*100);
 			sb.append("% Increased Movement Speed");
 			thestring=sb.toString();
 		}
 		else if(SkillName.equals("SkillLuck"))
 		{
-			sb.append(value*0.01F*100);
+			sb.append(value*PilotSkills.SkillLuckPP*100);
 			sb.append("% Increased Power up drop chance");
 			thestring=sb.toString();
 		}
 		else if(SkillName.equals("SkillSpecial"))
 		{
-			sb.append(value*0.05F*100);
+			sb.append(value*PilotSkills.SkillSpecialPP*100);
 			sb.append("% Increased Special Power");
 			thestring=sb.toString();
 		}
 		else if(SkillName.equals("SkillExpBoost"))
 		{
-			sb.append(value*0.02F*100);
-			sb.append("% Increased experience").append('\n').append(value*0.02F*100).append("% Increased credits");
+			sb.append(value*PilotSkills.SkillExpBoostPP*100);
+			sb.append("% Increased experience").append('\n').append(value*PilotSkills.SkillExpBoostPP*100).append("% Increased credits");
 			thestring=sb.toString();
 		}
 		return thestring;

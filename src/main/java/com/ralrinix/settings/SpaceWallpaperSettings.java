@@ -104,10 +104,9 @@ public class SpaceWallpaperSettings extends PreferenceActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 606 is SELECT_PHOTO. A cancelled pick leaves the previous custom background URI in
-        // place.
+        // A cancelled pick leaves the previous custom background URI in place.
         switch(requestCode) { 
-        case 606:
+        case SELECT_PHOTO:
             if(resultCode == RESULT_OK){  
 
             	

@@ -357,11 +357,11 @@ public class Shop extends InventoryActivity
 				// e.g. "falcon_mark2" gives "editor_falcon". Without "_mark", substring throws.
 				sb.append(name.substring(0, name.indexOf("_mark")));
 
-				final BitmapFactory.Options localOptions = new BitmapFactory.Options();
-				localOptions.inPurgeable = true;
+				final BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inPurgeable = true;
 
 				final Bitmap bit = BitmapFactory.decodeResource(getResources(),
-						Misc.getResourceId(R.drawable.class, sb.toString()), localOptions);
+						Misc.getResourceId(R.drawable.class, sb.toString()), options);
 
 				final Matrix rotation = new Matrix();
 				// The editor image is turned 180 degrees for the list.
@@ -620,13 +620,13 @@ public class Shop extends InventoryActivity
 		@Override
 		public boolean onLongClick(View v)
 		{
-			boolean setit = false;
+			boolean dragStarted = false;
 
 			final ShopItemView item = ((ShopRow) v).ItemView;
 			// The balance is checked, and fromShop set, only when no drag is already running.
 			if (mDraggedElement == null)
 			{
-				setit = true;
+				dragStarted = true;
 				if (getCredits() < item.Template.getMoneyCost())
 				{
 					showNewToast("Insufficient Credits to buy item");
@@ -637,7 +637,7 @@ public class Shop extends InventoryActivity
 			boolean onLongClick = super.onLongClick(view); 
 			
 			// Set after the base handler has run, and only for a drag this click started.
-			if(setit)
+			if(dragStarted)
 			{
 				Shop.this.fromShop = true;
 			}

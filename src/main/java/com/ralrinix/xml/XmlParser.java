@@ -40,6 +40,7 @@ import com.ralrinix.items.ShieldTemplate;
 import com.ralrinix.items.ShipItemTemplate;
 import com.ralrinix.items.WeaponTemplate;
 import com.ralrinix.items.WeaponTemplateFactory;
+import com.ralrinix.pickupitems.PickupPowerupType;
 import com.ralrinix.projectile.DebuffTemplate;
 import com.ralrinix.projectile.ProjectileTemplate;
 import com.ralrinix.projectile.ProjectileTemplateFactory;
@@ -117,9 +118,9 @@ public class XmlParser
 	/**
 	 * Names containing "_idle_" or starting with "projectile" get 1, all others -1.
 	 */
-	private short getDefaultRepeatCount(String paramString)
+	private short getDefaultRepeatCount(String animationName)
 	{
-		if ((paramString.contains("_idle_")) || (paramString.startsWith("projectile")))
+		if ((animationName.contains("_idle_")) || (animationName.startsWith("projectile")))
 			return (short)1;
 		else
 			return (short)-1;
@@ -1236,7 +1237,7 @@ public class XmlParser
 				ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 				ArrayList<Short> rotations = new ArrayList<Short>();
 				ArrayList<Short> timeDelays = new ArrayList<Short>();
-				short defaultdelay = 80;
+				short defaultdelay = Misc.DefaultAnimationRefreshTime;
 				Short[] tempshort;
 				boolean found = false;
 
@@ -1285,7 +1286,7 @@ public class XmlParser
 									tempshort = Misc.ArrayListToArray(timeDelays);
 									short[] tempshort2 = new short[tempshort.length];
 									for (int x = 0; x < tempshort.length; x++)
-										tempshort2[x] = (Short) tempshort[x];
+										tempshort2[x] = tempshort[x];
 									
 									return new SpriteAnimationTemplate(
 											animAtts.getValue("name"), Misc
@@ -1329,37 +1330,37 @@ public class XmlParser
 		parseAnimation("pickup_powerup");
 		parseAnimation("pickup_usable");
 		
-		if (mDataStore.DIFFICULTY < 5)
-			parseWeaponTemplate(1013);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFTUR1)
+			parseWeaponTemplate(PickupPowerupType.TUR1);
 		else
-		if (mDataStore.DIFFICULTY < 20)
-			parseWeaponTemplate(1007);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFTUR2)
+			parseWeaponTemplate(PickupPowerupType.TUR2);
 		else
-		if (mDataStore.DIFFICULTY < 40)
-			parseWeaponTemplate(1009);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFTUR3)
+			parseWeaponTemplate(PickupPowerupType.TUR3);
 		else
-		if (mDataStore.DIFFICULTY < 70)
-			parseWeaponTemplate(1025);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFTUR4)
+			parseWeaponTemplate(PickupPowerupType.TUR4);
 		else
-		if (mDataStore.DIFFICULTY < 130)
-			parseWeaponTemplate(1032);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFTUR5)
+			parseWeaponTemplate(PickupPowerupType.TUR5);
 		else
-		if (mDataStore.DIFFICULTY < 200)
-			parseWeaponTemplate(1040);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFTUR6)
+			parseWeaponTemplate(PickupPowerupType.TUR6);
 		else
-			parseWeaponTemplate(1042);
+			parseWeaponTemplate(PickupPowerupType.TUR7);
 		
-		if (mDataStore.DIFFICULTY < 5) parseWeaponTemplate(1000);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFGUN1) parseWeaponTemplate(PickupPowerupType.GUN1);
 		else
-		if (mDataStore.DIFFICULTY < 15) parseWeaponTemplate(1002);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFGUN2) parseWeaponTemplate(PickupPowerupType.GUN2);
 		else
-		if (mDataStore.DIFFICULTY < 40) parseWeaponTemplate(1006);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFGUN3) parseWeaponTemplate(PickupPowerupType.GUN3);
 		else
-		if (mDataStore.DIFFICULTY < 70) parseWeaponTemplate(1011);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFGUN4) parseWeaponTemplate(PickupPowerupType.GUN4);
 		else
-		if (mDataStore.DIFFICULTY < 130) parseWeaponTemplate(1037);
+		if (mDataStore.DIFFICULTY < PickupPowerupType.DIFFGUN5) parseWeaponTemplate(PickupPowerupType.GUN5);
 		else
-			parseWeaponTemplate(1037);
+			parseWeaponTemplate(PickupPowerupType.GUN6);
 	}
 	
 	/**
@@ -1404,9 +1405,8 @@ public class XmlParser
 				if (template == null)
 				{
 					int count = 1;
-					boolean post5 = true;
 					StringBuilder sb = new StringBuilder();
-					while (post5)
+					while (true)
 					{
 						sb.append(formation);
 						sb.append('_');
@@ -1477,14 +1477,14 @@ public class XmlParser
 						if (p.equalsIgnoreCase("SHIP") && found)
 						{
 							shipAtts.loadAttributes(parser);
-							boolean rhoz = false;
-							if (shipAtts.hasKey("REVERSEHORIZONTAL")) rhoz = shipAtts.getValueBoolean("REVERSEHORIZONTAL");
+							boolean reverseHorizontal = false;
+							if (shipAtts.hasKey("REVERSEHORIZONTAL")) reverseHorizontal = shipAtts.getValueBoolean("REVERSEHORIZONTAL");
 							int delay = 0;
 							if (shipAtts.hasKey("DELAY")) delay = shipAtts.getValueInt("DELAY");
 							int rotate = 0;
 							if (shipAtts.hasKey("ROTATE")) rotate = shipAtts.getValueInt("ROTATE");
 							Point offset = shipAtts.getValuePoint(mDataStore, "OFFSET");
-							shipsForm.add(new FormationShipTemplate(offset, delay, rotate, rhoz));
+							shipsForm.add(new FormationShipTemplate(offset, delay, rotate, reverseHorizontal));
 							break;
 						}
 					break;
@@ -1503,7 +1503,7 @@ public class XmlParser
 										formationAtts.getValueFloat("difficulty"),
 										paths,
 										Misc.ArrayListToArray(shipsForm),
-										(int)formationAtts.getValueInt("numPaths"),
+										formationAtts.getValueInt("numPaths"),
 										formationAtts.getValueFormationType("type"),
 										formationAtts.getValueBoolean("canReverse"),
 										formationAtts.getValueFloat("hitpointmultiplier")
@@ -1705,7 +1705,7 @@ public class XmlParser
 			for (int x = 0; x < resIds.length; x++)
 			{
 				bitmaps[x] = parseBitmap(resIds[x]);
-				delays[x] = 80;
+				delays[x] = Misc.DefaultAnimationRefreshTime;
 			}
 			try
 			{
