@@ -146,15 +146,15 @@ public class InventoryItemView extends RelativeLayout implements IInventoryView{
     private void setBitmap() {
         int w, h;
         // Transparent, so only the image shows.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         if(ItemType == ItemSlotType.SHIPHULL){
             // Hull names must contain "_mark", otherwise substring throws; the part before it
             // picks the "editor_" drawable.
             String s = Name.substring(0, Name.indexOf("_mark"));
-            BitmapFactory.Options localOptions = new BitmapFactory.Options();
-            localOptions.inPurgeable = true;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPurgeable = true;
             Bitmap bit = BitmapFactory.decodeResource(
-                    getResources(), Misc.getResourceId(R.drawable.class, "editor_" + s), localOptions);
+                    getResources(), Misc.getResourceId(R.drawable.class, "editor_" + s), options);
             Matrix rotation = new Matrix();
             // Flipped 180 degrees to match the reversed slot locations on the editor board.
             rotation.preRotate(180);
