@@ -146,7 +146,7 @@ public class Asteroid extends Ship {
 						//shield
 						SpriteAnimationTemplate sat = ds.getSpriteAnimationTemplate("pickup_shield");
 						item = new PickupItem(PickupItemType.SHIELD,ds,25,mLoc.x,mLoc.y,sat);						
-					}else if ( ds.mMode != GameMode.TWO_PLAYER && rollLow >= Math.pow(0.9850000143051147,mod)){
+					}else if ( ds.mMode != GameMode.TWO_PLAYER && rollLow >= Math.pow(0.985f,mod)){
 						//money
 						SpriteAnimationTemplate sat = ds.getSpriteAnimationTemplate("pickup_money");
 						int score = template.Score;
@@ -160,7 +160,7 @@ public class Asteroid extends Ship {
 							score = 200 + (score - 200) / 2;									
 						}
 						item = new PickupItem(PickupItemType.MONEY,ds,score,mLoc.x,mLoc.y,sat);						
-					}else if (ds.mMode != GameMode.TWO_PLAYER && rollLow >= Math.pow(0.9825000166893005,mod)){
+					}else if (ds.mMode != GameMode.TWO_PLAYER && rollLow >= Math.pow(0.9825f,mod)){
 						//usable
 						SpriteAnimationTemplate sat = ds.getSpriteAnimationTemplate("pickup_usable");
 						item = new PickupItem(PickupItemType.USABLE,ds,1,mLoc.x,mLoc.y,sat);						
