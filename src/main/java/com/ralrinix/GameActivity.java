@@ -90,15 +90,15 @@ public abstract class GameActivity extends Activity
 	/**
 	 * current must index into mDesigns, from 0 to mDesigns.length - 1.
 	 */
-	protected void setSlot(int uid, int uid2, int current, boolean fliphorizontal)
+	protected void setSlot(int selectShipId, int designTextId, int current, boolean fliphorizontal)
 	{
-		ImageView selectShip = (ImageView) findViewById(uid);
+		ImageView selectShip = (ImageView) findViewById(selectShipId);
 		if (mDesigns[current] == null)
 		{
 			selectShip.setBackgroundDrawable(null);
 			
 			// Set the ship name
-			TextView design = (TextView) findViewById(uid2);
+			TextView design = (TextView) findViewById(designTextId);
 			StringBuilder sb = new StringBuilder();
         	sb.append("Slot: ");
         	sb.append(current);
@@ -114,11 +114,11 @@ public abstract class GameActivity extends Activity
 			XmlParser xp = new XmlParser(this, getResources(), new DataStore(), false, false);
 			
 			// Set the appropriate preview image
-			String Name = xp.parsePlayerShipHull(mDesigns[current].HullId).Name;
+			String hullName = xp.parsePlayerShipHull(mDesigns[current].HullId).Name;
 			// Preview resource name is "editor_" plus the hull name up to "_mark", e.g.
 			// "fighter_mark2" gives "editor_fighter". A name without "_mark" makes substring
 			// throw.
-			sb.append(Name.substring(0, Name.indexOf("_mark")));		
+			sb.append(hullName.substring(0, hullName.indexOf("_mark")));		
 		    
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Lets the system reclaim the bitmap's pixel memory under pressure.
@@ -140,7 +140,7 @@ public abstract class GameActivity extends Activity
 			selectShip.setBackgroundDrawable(d);
 			
 			// Set the ship name
-			TextView design = (TextView) findViewById(uid2);
+			TextView design = (TextView) findViewById(designTextId);
         	design.setTypeface(this.mFont);
 			sb.setLength(0);
         	sb.append("Slot: ");

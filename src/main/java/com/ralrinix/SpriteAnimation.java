@@ -116,9 +116,9 @@ public class SpriteAnimation {
     public boolean updateAnimation() {
         // Returns the finished state as it was on entry. The tick that ends the animation returns
         // false, and the next call returns true.
-        boolean animatationFinished = false;
+        boolean animationFinished = false;
         if (mFinished)
-            animatationFinished = true;
+            animationFinished = true;
         else {
             if (mFrameNumber == -1)
                 mFrameNumber = 0;
@@ -141,7 +141,7 @@ public class SpriteAnimation {
                 }
             }
         }
-        return animatationFinished;
+        return animationFinished;
     }
 
     /**

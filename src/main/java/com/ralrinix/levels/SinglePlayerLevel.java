@@ -89,9 +89,9 @@ public class SinglePlayerLevel extends Level
 		return temp;
 	}
 
-	private long getTimeBetweenFormations(int difficulty2)
+	private long getTimeBetweenFormations(int difficulty)
 	{
-		double lv = Math.pow(1.012, difficulty2);
+		double lv = Math.pow(1.012, difficulty);
 		// Spacing is 6500 ms divided by 1.012^difficulty, floored at 800 ms. For example,
 		// difficulty 100 gives about 1972 ms, and the floor is reached from about difficulty 176.
 		long temp = Math.round(6500.0 / lv);
