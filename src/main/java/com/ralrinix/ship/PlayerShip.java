@@ -776,8 +776,8 @@ public class PlayerShip extends Ship
 		newTarget.x += mTempModX;
 		newTarget.y += mTempModY;
 		
-		// Only the Y offset is cleared after use. The X offset persists until mTempModDuration runs out in
-		// update().
+		// Only the Y offset is cleared after use. The X offset persists until mTempModDuration runs
+		// out in update().
 		mTempModY = 0;
 
 		//only dodge if the combined push is large enough, otherwise head for the order destination
